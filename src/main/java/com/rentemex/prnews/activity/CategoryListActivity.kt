@@ -50,7 +50,7 @@ class CategoryListActivity : BaseActivity() {
                 refreshViewPagerAccordingly()
             } else {
                 bannerViewPager.setCurrentItem(i + 1, true)
-                handler.postDelayed(this, Constants.REFRESH_TIME)
+                handler.postDelayed(this, Constants.REFRESH_TIME.toLong())
             }
         }
     }
@@ -214,7 +214,7 @@ class CategoryListActivity : BaseActivity() {
         stopPageChangeThread()
         // The pending callback is removed first, so at most one is queued. The first advance waits
         // one second longer than REFRESH_TIME.
-        handler.postDelayed(runnable, Constants.REFRESH_TIME + 1000)
+        handler.postDelayed(runnable, Constants.REFRESH_TIME.toLong() + 1000)
     }
 
     private fun stopPageChangeThread() {

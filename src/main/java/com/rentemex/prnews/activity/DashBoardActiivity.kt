@@ -336,7 +336,7 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
                     isExitApp = false
                 }
 
-            }, Constants.DELAY_APP_EXIT)
+            }, Constants.DELAY_APP_EXIT.toLong())
         }
 
     }
@@ -553,7 +553,7 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
 
                             // Gson maps the whole response body into one CategoryListData, so the
                             // adapter always gets a one-item list.
-                            val categoryListData: MutableList<CategoryListData> = mutableListOf()
+                            val categoryListData: ArrayList<CategoryListData> = arrayListOf()
                             val categoryList = CategoryListData()
                             val categoryList1 = Gson().fromJson<CategoryListData>(response, CategoryListData::class.java)
                             categoryListData.add(categoryList1)

@@ -99,7 +99,7 @@ class SplashActivity : BaseActivity(),OnLocationReceivedListener,SyncAllPermissi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 122)
+        if (requestCode == Constants.REQUEST_CODE_ASK_GPS)
         {
 
             showProgress("Fetching Location....")

@@ -68,7 +68,7 @@ class BannerPagerAdapter(private val mContext: Context, newsList: ArrayList<AllN
     }
 
 
-    private fun onCllickListners(position: Int, postId: String) {
+    private fun onCllickListners(position: Int, postId: String?) {
         val intent = Intent(mContext, NewsDescriptionActivity::class.java)
         intent.putExtra("ID", postId)
         if (mContext != null)

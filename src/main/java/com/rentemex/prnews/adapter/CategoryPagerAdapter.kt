@@ -61,7 +61,7 @@ class CategoryPagerAdapter(private val mContext: Context,
     }
 
 
-    private fun onCllickListners(position: Int, postId: String) {
+    private fun onCllickListners(position: Int, postId: String?) {
         val intent = Intent(mContext, NewsDescriptionActivity::class.java)
         intent.putExtra("ID", postId)
         if (mContext != null)

@@ -238,7 +238,7 @@ class AccountFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListen
                 return params
             }
         }
-        AppController.instance?.addToRequestQueue(strRequest)
+        AppController.getInstance()?.addToRequestQueue(strRequest)
     }
 
 

@@ -151,7 +151,7 @@ class HomeFirstFragment : BaseFragment() {
                 refreshViewPagerAccordingly()
             } else {
                 requireView().findViewById<ViewPager>(R.id.bannerViewPager).setCurrentItem(requireView().findViewById<ViewPager>(R.id.bannerViewPager).currentItem + 1, true)
-                handler.postDelayed(this, Constants.REFRESH_TIME)
+                handler.postDelayed(this, Constants.REFRESH_TIME.toLong())
             }
         }
     }
@@ -160,7 +160,7 @@ class HomeFirstFragment : BaseFragment() {
         // Removing any pending post first keeps at most one copy of the runnable queued.
         stopPageChangeThread()
         // The first page change waits one second longer than the regular REFRESH_TIME interval.
-        handler.postDelayed(runnable, Constants.REFRESH_TIME+1000)
+        handler.postDelayed(runnable, Constants.REFRESH_TIME.toLong()+1000)
     }
 
 

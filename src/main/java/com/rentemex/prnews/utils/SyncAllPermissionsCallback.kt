@@ -1,0 +1,6 @@
+package com.rentemex.prnews.utils
+
+interface SyncAllPermissionsCallback {
+
+    fun onSuccess(isSuccess: Boolean)
+}

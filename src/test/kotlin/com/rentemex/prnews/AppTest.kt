@@ -1,0 +1,102 @@
+package com.rentemex.prnews
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.rentemex.prnews.App.AppController
+import com.squareup.picasso.PicassoProvider
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import portal.PortalServer
+import java.time.Duration
+
+/**
+ * The host's part of every test: the portal stand-in running, Picasso's provider created (Robolectric
+ * creates no manifest providers), and the app's stored preferences new for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    protected lateinit var portal: PortalServer
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun startHost() {
+        portal = PortalServer.start()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // PreferenceStore keeps the first context's preferences for good: start each test afresh
+        PreferenceStore::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun stopHost() {
+        controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        AppController.getInstance()?.requestQueue?.stop()
+    }
+
+    protected val prefs: PreferenceStore get() = PreferenceStore.getPreference(RuntimeEnvironment.getApplication())
+
+    /** Builds, starts and resumes the activity that the intent names, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Activity> open(intent: Intent): T {
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.add(controller)
+        return controller.get()
+    }
+
+    protected inline fun <reified T : Activity> open(): T =
+        open(Intent(RuntimeEnvironment.getApplication(), T::class.java))
+
+    /** The app's screens started since the last call (system screens such as the permission dialog left out). */
+    protected fun startedScreens(): List<String> {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        return generateSequence { app.nextStartedActivity }.mapNotNull { it.component?.className }
+            .filter { it.startsWith("com.rentemex.prnews.") }.toList().reversed()
+    }
+
+    /** The screen that the app started last, opened. */
+    protected fun <T : Activity> follow(): T {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val intent = generateSequence { app.nextStartedActivity }.first { it.component != null }
+        return open(intent)
+    }
+
+    /** Runs the main looper until the condition holds, while the portal's answers arrive. */
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    protected fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    protected fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The text of every shown TextView under the view, in layout order. */
+    protected fun visibleText(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val own = if (view is TextView && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
+        if (view !is ViewGroup) return own
+        return own + (0 until view.childCount).flatMap { visibleText(view.getChildAt(it)) }
+    }
+
+    /** Prints the screen with its visible text, as the start command shows each screen it reaches. */
+    protected fun printScreen(activity: Activity) {
+        println("screen: ${activity.javaClass.simpleName} ${visibleText(activity.window.decorView)}")
+    }
+}

@@ -1,0 +1,127 @@
+package com.rentemex.prnews
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
+import android.location.Location
+import android.location.LocationManager
+import com.rentemex.prnews.activity.ChoseLanguageActivity
+import com.rentemex.prnews.activity.DashBoardActiivity
+import com.rentemex.prnews.activity.SplashActivity
+import com.rentemex.prnews.utils.GPSEnableActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The launch job; its first test is also the start command (README). */
+class LaunchTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val locationManager get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+    private val dangerous = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    @Before
+    fun definePlatformPermissions() {
+        // the host's part: Robolectric knows no platform permission definitions
+        for (name in dangerous + Manifest.permission.INTERNET + Manifest.permission.ACCESS_NETWORK_STATE) {
+            shadowOf(app.packageManager).addPermissionInfo(PermissionInfo().apply {
+                this.name = name
+                protectionLevel = if (name in dangerous) PermissionInfo.PROTECTION_DANGEROUS else PermissionInfo.PROTECTION_NORMAL
+            })
+        }
+    }
+
+    private fun launch(): SplashActivity =
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    private fun grantAll() = shadowOf(app).grantPermissions(*dangerous)
+
+    private fun fix() = Location(LocationManager.GPS_PROVIDER).apply { latitude = 28.6139; longitude = 77.209 }
+
+    @Test
+    fun launcherAsksForPermissionsStoresTheFixAndOpensTheLanguageScreen() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val splash = launch()
+        printScreen(splash)
+        val request = shadowOf(splash).lastRequestedPermission
+        assertEquals(122, request.requestCode)
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.CAMERA))
+        assertTrue(!request.requestedPermissions.contains(Manifest.permission.INTERNET))
+
+        grantAll()
+        splash.onRequestPermissionsResult(122, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        shadowOf(locationManager).simulateLocation(fix())
+        idleFor(100)
+        assertEquals("28.6139", prefs.getString(Constants.KEY_LAT_PREF))
+        assertEquals("77.209", prefs.getString(Constants.KEY_LONG_PREF))
+
+        idleFor(3000)
+        val language: ChoseLanguageActivity = follow()
+        assertTrue(splash.isFinishing)
+        printScreen(language)
+        assertEquals(listOf("English", "हिन्दी"), visibleText(language.window.decorView))
+    }
+
+    @Test
+    fun gpsOffOpensTheGpsScreenAndTheFixIsFetchedWhenItReturns() {
+        grantAll()
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val splash = launch()
+        val gpsIntent = shadowOf(splash).nextStartedActivityForResult
+        assertEquals(GPSEnableActivity::class.java.name, gpsIntent.intent.component!!.className)
+        assertEquals(Constants.REQUEST_CODE_ASK_GPS, gpsIntent.requestCode)
+
+        val gps: GPSEnableActivity = open(gpsIntent.intent)
+        startedScreens()
+        val settings = shadowOf(gps).nextStartedActivityForResult
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(gps).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(gps.isFinishing)
+
+        shadowOf(splash).receiveResult(gpsIntent.intent, Activity.RESULT_OK, null)
+        shadowOf(locationManager).simulateLocation(fix())
+        idleFor(3000)
+        assertEquals("28.6139", prefs.getString(Constants.KEY_LAT_PREF))
+        // the language screen follows, not the GPS screen again
+        assertEquals(listOf(ChoseLanguageActivity::class.java.name), startedScreens())
+    }
+
+    @Test
+    fun launchBranches() {
+        // a denied permission leaves the splash waiting
+        val denied = launch()
+        val request = shadowOf(denied).lastRequestedPermission
+        denied.onRequestPermissionsResult(122, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idleFor(4000)
+        assertEquals(emptyList<String>(), startedScreens())
+
+        // a failed fix shows its error and goes on
+        grantAll()
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val noFix = launch()
+        val gpsIntent = shadowOf(noFix).nextStartedActivityForResult.intent
+        shadowOf(noFix).receiveResult(gpsIntent, Activity.RESULT_OK, null)
+        assertEquals("No location provider is enabled", lastToast())
+        idleFor(3000)
+        assertEquals(listOf(GPSEnableActivity::class.java.name, ChoseLanguageActivity::class.java.name), startedScreens())
+
+        // a stored location and language go straight to the dashboard
+        prefs.putString(Constants.KEY_LAT_PREF, "28.6")
+        prefs.putString(Constants.KEY_LANGAUGE, "en")
+        launch()
+        idleFor(3000)
+        assertEquals(listOf(DashBoardActiivity::class.java.name), startedScreens())
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google sign-in (Google Play services auth), which is a sign-in service and cannot be
+ * had here. Only the members that the app calls. The sign-in Intent is the system account
+ * picker's, and the result is read from the account that the picker's answer names.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
