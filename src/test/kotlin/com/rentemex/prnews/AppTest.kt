@@ -3,6 +3,7 @@ package com.rentemex.prnews
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 import java.time.Duration
@@ -25,6 +27,7 @@ import java.time.Duration
  * creates no manifest providers), and the app's stored preferences new for each test.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1400dp")
 abstract class AppTest {
 
     protected lateinit var portal: PortalServer
@@ -81,6 +84,13 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    protected fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        waitFor("row $position") { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     protected fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

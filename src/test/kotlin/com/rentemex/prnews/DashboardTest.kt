@@ -1,0 +1,272 @@
+package com.rentemex.prnews
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.support.design.widget.TabLayout
+import android.support.v4.widget.DrawerLayout
+import android.view.Gravity
+import android.webkit.WebView
+import android.widget.RadioButton
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import android.widget.VideoView
+import com.rentemex.prnews.activity.CategoryListActivity
+import com.rentemex.prnews.activity.ChoseLanguageActivity
+import com.rentemex.prnews.activity.DashBoardActiivity
+import com.rentemex.prnews.activity.FragmentScreenActivity
+import com.rentemex.prnews.activity.MyVideoUpload
+import com.rentemex.prnews.activity.ProfileScreenActivity
+import com.rentemex.prnews.activity.UploadImageActivity
+import com.rentemex.prnews.fragments.VideoFragment
+import com.rentemex.prnews.activity.NewsDescriptionActivity
+import com.rentemex.prnews.fragments.LiveTvFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.MalformedURLException
+
+/** The dashboard's tabs, drawers and toolbar. */
+class DashboardTest : AppTest() {
+
+    private fun dashboard(): DashBoardActiivity {
+        prefs.putString(Constants.KEY_LANGAUGE, "en")
+        return open()
+    }
+
+
+    @Test
+    fun liveTabPlaysTheStreamAndFillsTheCategoryStripAndTheSections() {
+        val dashboard = dashboard()
+        val live = dashboard.supportFragmentManager.fragments.single() as LiveTvFragment
+        val view = live.view!!
+        assertEquals("http://live.wmncdn.net/abstar/abstar.stream/index.m3u8",
+            shadowOf(view.findViewById<VideoView>(R.id.myVideo)).videoURIString)
+
+        val strip = view.findViewById<RecyclerView>(R.id.horiRecyclerView)
+        val sections = view.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the category strip and the sections") {
+            strip.adapter?.itemCount == 3 && sections.adapter?.itemCount == 3
+        }
+        assertEquals("India", (strip.row(0) as TextView).text)
+        val first = sections.row(0)
+        assertEquals("India", first.findViewById<TextView>(R.id.tvListTitle).text)
+        val news = first.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(5, news.adapter!!.itemCount)
+        assertEquals("Heritage walk returns to the fort", news.row(0).findViewById<TextView>(R.id.tvTitle).text)
+
+        strip.row(1).performClick()
+        val category = shadowOf(dashboard).nextStartedActivity
+        assertEquals("14", category.getStringExtra("CAT_ID"))
+        news.row(0).performClick()
+        assertEquals("105", shadowOf(dashboard).nextStartedActivity.getStringExtra("ID"))
+    }
+
+    private fun DashBoardActiivity.tab(id: Int): View {
+        findViewById<View>(id).performClick()
+        idleFor(100)
+        return supportFragmentManager.fragments.single().view!!
+    }
+
+    @Test
+    fun latestTabShowsTheNewsInTheBannerAndTheList() {
+        val dashboard = dashboard()
+        val view = dashboard.tab(R.id.dashboardLatest)
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val banner = view.findViewById<ViewPager>(R.id.bannerViewPager)
+        waitFor("the latest news") { list.adapter?.itemCount == 10 && banner.adapter != null }
+        assertEquals(5, banner.adapter!!.count)
+        assertEquals(5, view.findViewById<TabLayout>(R.id.tab_layout).tabCount)
+        val newest = portalNews().first()
+        assertEquals(newest, list.row(0).findViewById<TextView>(R.id.tvNewsTitle).text)
+        assertEquals(newest, banner.findViewById<TextView>(R.id.tvHeading).text)
+
+        idleFor(Constants.REFRESH_TIME + 1000L)
+        assertEquals(1, banner.currentItem)
+
+        list.row(1).performClick()
+        assertEquals(NewsDescriptionActivity::class.java.name, startedScreens().last())
+    }
+
+    @Test
+    fun userTabShowsTheSameNewsInItsOwnLayout() {
+        val view = dashboard().tab(R.id.dashboardUser)
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the news") { list.adapter?.itemCount == 10 }
+        assertEquals(portalNews()[2], list.row(2).findViewById<TextView>(R.id.tvNewsTitle).text)
+        assertEquals(5, view.findViewById<ViewPager>(R.id.bannerViewPager).adapter!!.count)
+    }
+
+    /** The titles that news_list.php gives first, newest first. */
+    private fun portalNews(): List<String> {
+        val uploads = portal.uploads.reversed().map { it.title }
+        return uploads + listOf("Evening news bulletin", "Train journey through the hills", "Interview with the chief minister")
+    }
+
+    @Test
+    fun videoTabPlaysTheFirstVideoAndATappedOne() {
+        val view = dashboard().tab(R.id.dashBoardVideo)
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val web = shadowOf(view.findViewById<WebView>(R.id.webView))
+        waitFor("the videos") { (list.adapter?.itemCount ?: 0) >= 6 }
+        val title = view.findViewById<TextView>(R.id.tvTitleVideoPlay)
+        assertEquals(list.row(0).findViewById<TextView>(R.id.tvNewsTitle).text, title.text)
+
+        val streetFood = (0 until list.adapter!!.itemCount).first {
+            list.row(it).findViewById<TextView>(R.id.tvNewsTitle).text == "Street food of the old town"
+        }
+        list.row(streetFood).performClick()
+        waitFor("the tapped video") { title.text == "Street food of the old town" }
+        assertEquals("https://media.portal.example/videos/street-food.mp4", web.lastLoadedUrl)
+        assertEquals("2026-12-12 10:30", view.findViewById<TextView>(R.id.tvRatingVideoPlay).text)
+    }
+
+    @Test
+    fun videoTabCategoriesAndYoutubeLinks() {
+        val view = dashboard().tab(R.id.dashBoardVideo)
+        val strip = view.findViewById<RecyclerView>(R.id.horiRecyclerView)
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val message = view.findViewById<TextView>(R.id.tv_myrecyclerview_msg)
+        waitFor("the categories") { strip.adapter?.itemCount == 3 }
+
+        // a category without videos
+        strip.row(0).performClick()
+        waitFor("no videos") { message.visibility == View.VISIBLE }
+        assertEquals("No Video URL", message.text)
+        assertEquals(0, list.adapter!!.itemCount)
+
+        // the video category, newest first: a YouTube link plays as an embed of its id
+        strip.row(2).performClick()
+        waitFor("the category's videos") { list.adapter!!.itemCount == 5 }
+        assertEquals(View.GONE, message.visibility)
+        assertEquals("Evening news bulletin", view.findViewById<TextView>(R.id.tvTitleVideoPlay).text)
+        assertTrue(shadowOf(view.findViewById<WebView>(R.id.webView)).lastLoadData.data
+            .contains("https://www.youtube.com/embed/jNQXAC9IVRw?"))
+
+        assertEquals("jNQXAC9IVRw", Utils.extractYoutubeId("https://youtu.be/jNQXAC9IVRw"))
+        assertEquals("jNQXAC9IVRw", Utils.extractYoutubeId("https://www.youtube.com/embed/jNQXAC9IVRw"))
+        assertEquals("jNQXAC9IVRw", Utils.extractYoutubeId("https://www.youtube.com/watch?feature=share&v=jNQXAC9IVRw"))
+        for (bad in listOf("https://www.youtube.com/watch?list=x", "not a link")) {
+            try {
+                Utils.extractYoutubeId(bad)
+                fail("no id in $bad")
+            } catch (expected: MalformedURLException) {
+            }
+        }
+    }
+
+    /** Lets a drawer slide: its animation runs as the screen is drawn, which Robolectric does not do by itself. */
+    private fun slide(activity: DashBoardActiivity) {
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(40) {
+            idleFor(20)
+            activity.window.decorView.draw(canvas)
+        }
+    }
+
+    @Test
+    fun rightDrawerListsTheCategoriesAndOpensOne() {
+        val dashboard = dashboard()
+        dashboard.findViewById<View>(R.id.moreDrawer).performClick()
+        slide(dashboard)
+        assertTrue(dashboard.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.RIGHT))
+        val categories = dashboard.findViewById<RecyclerView>(R.id.rightSideDrawerRecyclerView)
+        waitFor("the categories") { categories.adapter?.itemCount == 3 }
+        assertEquals("Sports", (categories.row(1) as TextView).text)
+
+        categories.row(1).performClick()
+        var started = shadowOf(dashboard).nextStartedActivity
+        assertEquals(CategoryListActivity::class.java.name, started.component!!.className)
+        assertEquals("14", started.getStringExtra("CAT_ID"))
+        assertNull(started.getStringExtra("TYPE"))
+        categories.row(2).performClick()
+        started = shadowOf(dashboard).nextStartedActivity
+        assertEquals("196", started.getStringExtra("CAT_ID"))
+        assertEquals("VIDEO", started.getStringExtra("TYPE"))
+    }
+
+    @Test
+    fun leftDrawerOpensSettingsProfileAndUpload() {
+        val dashboard = dashboard()
+        dashboard.findViewById<View>(R.id.dashboardMenu).performClick()
+        slide(dashboard)
+        assertTrue(dashboard.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.LEFT))
+        assertTrue(dashboard.findViewById<RadioButton>(R.id.dashboardLive).isChecked)
+
+        dashboard.findViewById<View>(R.id.drawerUploadNews).performClick()
+        assertEquals("Please login to upload the news", lastToast())
+
+        prefs.putString(Constants.KEY_USER_ID_PREF, "7")
+        dashboard.findViewById<View>(R.id.drawerUploadNews).performClick()
+        var dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Select Media Type", dialog.findViewById<TextView>(R.id.messageDialog).text)
+        dialog.findViewById<View>(R.id.tvaudio).performClick()
+        assertEquals("audio", prefs.getString("upload_type"))
+        assertEquals(listOf(MyVideoUpload::class.java.name), startedScreens())
+        assertFalse(dialog.isShowing)
+
+        dashboard.findViewById<View>(R.id.drawerUploadNews).performClick()
+        dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tvImage).performClick()
+        assertEquals(listOf(UploadImageActivity::class.java.name), startedScreens())
+
+        dashboard.findViewById<View>(R.id.drawerProfile).performClick()
+        assertEquals(listOf(ProfileScreenActivity::class.java.name), startedScreens())
+        dashboard.findViewById<View>(R.id.drawerSetting).performClick()
+        assertEquals(listOf(ChoseLanguageActivity::class.java.name), startedScreens())
+        assertTrue(dashboard.isFinishing)
+    }
+
+    @Test
+    fun toolbarAndTopButtons() {
+        val dashboard = dashboard()
+        dashboard.tab(R.id.dashboardLatest)
+        dashboard.findViewById<View>(R.id.icLive).performClick()
+        idleFor(100)
+        assertTrue(dashboard.supportFragmentManager.fragments.single() is LiveTvFragment)
+
+        dashboard.findViewById<View>(R.id.dashboardWinnerRButton).performClick()
+        assertEquals("LIVE", shadowOf(dashboard).nextStartedActivity.getStringExtra("TYPE"))
+        dashboard.findViewById<View>(R.id.dashboardLastpubliRButton).performClick()
+        assertEquals("VIDEO", shadowOf(dashboard).nextStartedActivity.getStringExtra("TYPE"))
+
+        dashboard.findViewById<View>(R.id.ivProfile).performClick()
+        assertEquals(listOf(ProfileScreenActivity::class.java.name), startedScreens())
+        assertTrue(dashboard.isFinishing)
+    }
+
+    @Test
+    fun fragmentScreenShowsTheFragmentOfItsTypeAndSwitchesTabs() {
+        val screen: FragmentScreenActivity = open(
+            Intent(RuntimeEnvironment.getApplication(), FragmentScreenActivity::class.java).putExtra("TYPE", "VIDEO"))
+        idleFor(100)
+        assertTrue(screen.supportFragmentManager.fragments.single() is VideoFragment)
+        assertEquals(Color.parseColor("#FF0000"),
+            (screen.findViewById<View>(R.id.dashboardVideoGalleryButton).background as ColorDrawable).color)
+
+        screen.findViewById<View>(R.id.dashboardMyHomeButton).performClick()
+        idleFor(100)
+        assertTrue(screen.supportFragmentManager.fragments.single() is LiveTvFragment)
+        screen.findViewById<View>(R.id.dashboardVideoGalleryButton).performClick()
+        idleFor(100)
+        assertTrue(screen.supportFragmentManager.fragments.single() is VideoFragment)
+
+        screen.findViewById<View>(R.id.backFunction).performClick()
+        assertTrue(screen.isFinishing)
+
+        val live: FragmentScreenActivity = open(
+            Intent(RuntimeEnvironment.getApplication(), FragmentScreenActivity::class.java).putExtra("TYPE", "LIVE"))
+        idleFor(100)
+        assertTrue(live.supportFragmentManager.fragments.single() is LiveTvFragment)
+    }
+}
