@@ -3,23 +3,31 @@ package com.rentemex.prnews
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.widget.TextView
 import com.rentemex.prnews.activity.ChoseLanguageActivity
 import com.rentemex.prnews.activity.DashBoardActiivity
 import com.rentemex.prnews.activity.SplashActivity
 import com.rentemex.prnews.utils.GPSEnableActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** The launch job; its first test is also the start command (README). */
+/** Launch, language, leaving, no network and stored preferences; the first test is also the start command (README). */
 class LaunchTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -123,5 +131,82 @@ class LaunchTest : AppTest() {
         launch()
         idleFor(3000)
         assertEquals(listOf(DashBoardActiivity::class.java.name), startedScreens())
+    }
+
+    @Test
+    fun chosenLanguageOpensTheDashboardWithItsTitle() {
+        val language: ChoseLanguageActivity = open()
+        language.findViewById<View>(R.id.tvHindi).performClick()
+        assertEquals("hi", prefs.getString(Constants.KEY_LANGAUGE))
+        assertTrue(language.isFinishing)
+        val hindi: DashBoardActiivity = follow()
+        assertEquals("मुखपृष्ठ", hindi.findViewById<TextView>(R.id.toolbar_title).text)
+
+        val again: ChoseLanguageActivity = open()
+        again.findViewById<View>(R.id.tvEnglish).performClick()
+        assertEquals("en", prefs.getString(Constants.KEY_LANGAUGE))
+        val english: DashBoardActiivity = follow()
+        assertEquals("Home", english.findViewById<TextView>(R.id.toolbar_title).text)
+    }
+
+    @Test
+    fun backTwiceWithinTwoSecondsLeavesTheDashboard() {
+        prefs.putString(Constants.KEY_LANGAUGE, "en")
+        val dashboard: DashBoardActiivity = open()
+        dashboard.onBackPressed()
+        idleFor(100)
+        assertTrue(visibleText(dashboard.window.decorView).contains("Press back again to exit"))
+        assertFalse(dashboard.isFinishing)
+
+        idleFor(2100)
+        dashboard.onBackPressed()
+        idleFor(100)
+        assertTrue(visibleText(dashboard.window.decorView).contains("Press back again to exit"))
+        assertFalse(dashboard.isFinishing)
+        dashboard.onBackPressed()
+        assertTrue(dashboard.isFinishing)
+    }
+
+    @Test
+    fun lostConnectionShowsTheNoNetworkDialogWhoseOkClosesTheScreen() {
+        val screen: ChoseLanguageActivity = open()
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idleFor(100)
+        assertNull(ShadowDialog.getLatestDialog())
+
+        connectivity.setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idleFor(100)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(listOf("No Internet Connection", "Please check your network connection and try again.", "Ok"),
+            visibleText(dialog.window!!.decorView))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleFor(100)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun preferencesReadBackWithDefaultsAndFlashResetsTheUsersKeys() {
+        assertEquals("", prefs.getString(Constants.KEY_USER_ID_PREF))
+        assertEquals(-1, prefs.getInt("count"))
+        assertTrue(prefs.getBooleanLocation(Constants.IS_GET_DATA_USING_LATLONG))
+        prefs.putString(Constants.KEY_USER_ID_PREF, "7")
+        prefs.putString(Constants.KEY_USER_NAME, "Asha")
+        prefs.putString(Constants.KEY_LAT_PREF, "28.6")
+        prefs.putString(Constants.KEY_LANGAUGE, "hi")
+        prefs.putInt("count", 3)
+        prefs.putBoolean(Constants.IS_GET_DATA_USING_LATLONG, false)
+        assertEquals("7", prefs.getString(Constants.KEY_USER_ID_PREF))
+        assertEquals(3, prefs.getInt("count"))
+        assertFalse(prefs.getBooleanLocation(Constants.IS_GET_DATA_USING_LATLONG))
+
+        prefs.flashWholePreferences(app)
+        assertEquals("", prefs.getString(Constants.KEY_USER_ID_PREF))
+        assertEquals("", prefs.getString(Constants.KEY_USER_NAME))
+        assertEquals("", prefs.getString(Constants.KEY_LAT_PREF))
+        assertTrue(prefs.getBooleanLocation(Constants.IS_GET_DATA_USING_LATLONG))
+        assertEquals("hi", prefs.getString(Constants.KEY_LANGAUGE))
+        assertEquals(3, prefs.getInt("count"))
     }
 }
