@@ -62,7 +62,7 @@ class DashboardTest : AppTest() {
         val first = sections.row(0)
         assertEquals("India", first.findViewById<TextView>(R.id.tvListTitle).text)
         val news = first.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(5, news.adapter!!.itemCount)
+        assertEquals(12, news.adapter!!.itemCount)
         assertEquals("Heritage walk returns to the fort", news.row(0).findViewById<TextView>(R.id.tvTitle).text)
 
         strip.row(1).performClick()
