@@ -2,6 +2,8 @@ package com.rentemex.prnews
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 import java.time.Duration
@@ -27,7 +31,7 @@ import java.time.Duration
  * creates no manifest providers), and the app's stored preferences new for each test.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h1400dp", shadows = [PlaceGeocoder::class])
 abstract class AppTest {
 
     protected lateinit var portal: PortalServer
@@ -39,6 +43,7 @@ abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         // PreferenceStore keeps the first context's preferences for good: start each test afresh
         PreferenceStore::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(null, null)
+        PlaceGeocoder.places.clear()
     }
 
     @After
@@ -108,5 +113,20 @@ abstract class AppTest {
     /** Prints the screen with its visible text, as the start command shows each screen it reaches. */
     protected fun printScreen(activity: Activity) {
         println("screen: ${activity.javaClass.simpleName} ${visibleText(activity.window.decorView)}")
+    }
+}
+
+/**
+ * The host's geocoding service for every Geocoder the app makes (Robolectric's answers only the
+ * instance a test holds): the address of each place that a test names, looked up by its coordinates.
+ */
+@Implements(Geocoder::class)
+class PlaceGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        places.filter { it.latitude == latitude && it.longitude == longitude }.take(maxResults)
+
+    companion object {
+        val places = ArrayList<Address>()
     }
 }

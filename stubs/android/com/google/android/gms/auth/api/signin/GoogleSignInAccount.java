@@ -25,8 +25,9 @@ public class GoogleSignInAccount {
         return displayName;
     }
 
+    /** The account's name when it is an e-mail address, else none. */
     public String getEmail() {
-        return account.name;
+        return account.name.contains("@") ? account.name : null;
     }
 
     public Uri getPhotoUrl() {
