@@ -25,6 +25,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 import java.time.Duration
+import java.util.Locale
 
 /**
  * The host's part of every test: the portal stand-in running, Picasso's provider created (Robolectric
@@ -65,6 +66,17 @@ abstract class AppTest {
 
     protected inline fun <reified T : Activity> open(): T =
         open(Intent(RuntimeEnvironment.getApplication(), T::class.java))
+
+    /** A stored location whose address the geocoder knows. */
+    protected fun storeKnownPlace() {
+        prefs.putString(Constants.KEY_LAT_PREF, "28.6139")
+        prefs.putString(Constants.KEY_LONG_PREF, "77.209")
+        PlaceGeocoder.places.add(Address(Locale.ENGLISH).apply {
+            latitude = 28.6139
+            longitude = 77.209
+            setAddressLine(0, "Janpath, New Delhi")
+        })
+    }
 
     /** The app's screens started since the last call (system screens such as the permission dialog left out). */
     protected fun startedScreens(): List<String> {

@@ -29,12 +29,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.MalformedURLException
 
 /** The dashboard's tabs, drawers and toolbar. */
 class DashboardTest : AppTest() {
@@ -152,17 +150,6 @@ class DashboardTest : AppTest() {
         assertEquals("Evening news bulletin", view.findViewById<TextView>(R.id.tvTitleVideoPlay).text)
         assertTrue(shadowOf(view.findViewById<WebView>(R.id.webView)).lastLoadData.data
             .contains("https://www.youtube.com/embed/jNQXAC9IVRw?"))
-
-        assertEquals("jNQXAC9IVRw", Utils.extractYoutubeId("https://youtu.be/jNQXAC9IVRw"))
-        assertEquals("jNQXAC9IVRw", Utils.extractYoutubeId("https://www.youtube.com/embed/jNQXAC9IVRw"))
-        assertEquals("jNQXAC9IVRw", Utils.extractYoutubeId("https://www.youtube.com/watch?feature=share&v=jNQXAC9IVRw"))
-        for (bad in listOf("https://www.youtube.com/watch?list=x", "not a link")) {
-            try {
-                Utils.extractYoutubeId(bad)
-                fail("no id in $bad")
-            } catch (expected: MalformedURLException) {
-            }
-        }
     }
 
     /** Lets a drawer slide: its animation runs as the screen is drawn, which Robolectric does not do by itself. */

@@ -3,7 +3,6 @@ package com.rentemex.prnews
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
-import android.location.Address
 import android.view.View
 import android.widget.TextView
 import com.rentemex.prnews.activity.ChoseLanguageActivity
@@ -18,21 +17,12 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.Locale
 
 /** Profile and login with Google, on the profile screen and in AccountFragment. */
 class ProfileTest : AppTest() {
 
     @Before
-    fun storeLocation() {
-        prefs.putString(Constants.KEY_LAT_PREF, "28.6139")
-        prefs.putString(Constants.KEY_LONG_PREF, "77.209")
-        PlaceGeocoder.places.add(Address(Locale.ENGLISH).apply {
-            latitude = 28.6139
-            longitude = 77.209
-            setAddressLine(0, "Janpath, New Delhi")
-        })
-    }
+    fun storeLocation() = storeKnownPlace()
 
     /** The account picker's answer, naming the chosen account. */
     private fun picked(name: String) = Intent()

@@ -13,7 +13,6 @@ import com.rentemex.prnews.activity.NewsDescriptionActivity
 import com.rentemex.prnews.service.MyFirebaseInstanceIDService
 import com.rentemex.prnews.service.MyFirebaseMessagingService
 import com.rentemex.prnews.service.RegistrationIntentService
-import android.location.Address
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
-import java.util.Locale
 
 /** Push messages, push token registration and the demo stream screen. */
 class PushTest : AppTest() {
@@ -54,13 +52,7 @@ class PushTest : AppTest() {
 
     @Test
     fun tokenRefreshRegistersTheDeviceWithThePortal() {
-        prefs.putString(Constants.KEY_LAT_PREF, "28.6139")
-        prefs.putString(Constants.KEY_LONG_PREF, "77.209")
-        PlaceGeocoder.places.add(Address(Locale.ENGLISH).apply {
-            latitude = 28.6139
-            longitude = 77.209
-            setAddressLine(0, "Janpath, New Delhi")
-        })
+        storeKnownPlace()
         Robolectric.buildService(MyFirebaseInstanceIDService::class.java,
             Intent(FirebaseInstanceIdService.ACTION_TOKEN_REFRESH)).create().startCommand(0, 1)
         val registration = shadowOf(app).nextStartedService
