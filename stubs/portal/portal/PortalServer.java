@@ -149,8 +149,8 @@ public final class PortalServer {
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.startsWith("/app/images/")) {
                 Path file = dataDir.resolve("images").resolve(name);
-                send(exchange, Files.isRegularFile(file) ? 200 : 404,
-                        Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0], "image/png");
+                byte[] image = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+                send(exchange, image == null ? 404 : 200, image == null ? new byte[0] : image, "image/png");
                 return;
             }
             if (path.startsWith("/app/uploads/")) {

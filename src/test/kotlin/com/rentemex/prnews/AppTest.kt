@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.rentemex.prnews.App.AppController
+import com.rentemex.prnews.activity.DashBoardActiivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
@@ -108,6 +109,13 @@ abstract class AppTest {
         scrollToPosition(position)
         waitFor("row $position") { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps a dashboard tab and gives the view of the fragment it shows. */
+    protected fun DashBoardActiivity.tab(id: Int): View {
+        findViewById<View>(id).performClick()
+        idleFor(100)
+        return supportFragmentManager.fragments.single().view!!
     }
 
     protected fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -70,12 +70,6 @@ class DashboardTest : AppTest() {
         assertEquals("105", shadowOf(dashboard).nextStartedActivity.getStringExtra("ID"))
     }
 
-    private fun DashBoardActiivity.tab(id: Int): View {
-        findViewById<View>(id).performClick()
-        idleFor(100)
-        return supportFragmentManager.fragments.single().view!!
-    }
-
     @Test
     fun latestTabShowsTheNewsInTheBannerAndTheList() {
         val dashboard = dashboard()

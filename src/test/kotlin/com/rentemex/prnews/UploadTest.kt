@@ -163,9 +163,7 @@ class UploadTest : AppTest() {
 
         prefs.putString(Constants.KEY_LANGAUGE, "en")
         val dashboard: DashBoardActiivity = open()
-        dashboard.findViewById<View>(R.id.dashboardLatest).performClick()
-        idleFor(100)
-        val list = dashboard.supportFragmentManager.fragments.single().view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        val list = dashboard.tab(R.id.dashboardLatest).findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the news") { list.adapter?.itemCount == 10 }
         assertEquals("Boat race on the river", list.row(0).findViewById<TextView>(R.id.tvNewsTitle).text)
     }
