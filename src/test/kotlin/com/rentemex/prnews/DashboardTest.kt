@@ -54,7 +54,7 @@ class DashboardTest : AppTest() {
         val strip = view.findViewById<RecyclerView>(R.id.horiRecyclerView)
         val sections = view.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the category strip and the sections") {
-            strip.adapter?.itemCount == 3 && sections.adapter?.itemCount == 3
+            strip.adapter?.itemCount == 4 && sections.adapter?.itemCount == 4
         }
         assertEquals("India", (strip.row(0) as TextView).text)
         val first = sections.row(0)
@@ -85,6 +85,11 @@ class DashboardTest : AppTest() {
 
         idleFor(Constants.REFRESH_TIME + 1000L)
         assertEquals(1, banner.currentItem)
+        // round again: from the last page back to the first
+        idleFor(3L * Constants.REFRESH_TIME)
+        assertEquals(4, banner.currentItem)
+        idleFor(Constants.REFRESH_TIME.toLong())
+        assertEquals(0, banner.currentItem)
 
         list.row(1).performClick()
         assertEquals(NewsDescriptionActivity::class.java.name, startedScreens().last())
@@ -96,7 +101,10 @@ class DashboardTest : AppTest() {
         val list = view.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the news") { list.adapter?.itemCount == 10 }
         assertEquals(portalNews()[2], list.row(2).findViewById<TextView>(R.id.tvNewsTitle).text)
-        assertEquals(5, view.findViewById<ViewPager>(R.id.bannerViewPager).adapter!!.count)
+        val banner = view.findViewById<ViewPager>(R.id.bannerViewPager)
+        assertEquals(5, banner.adapter!!.count)
+        idleFor(Constants.REFRESH_TIME + 1000L)
+        assertEquals(1, banner.currentItem)
     }
 
     /** The titles that news_list.php gives first, newest first. */
@@ -129,7 +137,7 @@ class DashboardTest : AppTest() {
         val strip = view.findViewById<RecyclerView>(R.id.horiRecyclerView)
         val list = view.findViewById<RecyclerView>(R.id.recyclerView)
         val message = view.findViewById<TextView>(R.id.tv_myrecyclerview_msg)
-        waitFor("the categories") { strip.adapter?.itemCount == 3 }
+        waitFor("the categories") { strip.adapter?.itemCount == 4 }
 
         // a category without videos
         strip.row(0).performClick()
@@ -162,7 +170,7 @@ class DashboardTest : AppTest() {
         slide(dashboard)
         assertTrue(dashboard.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.RIGHT))
         val categories = dashboard.findViewById<RecyclerView>(R.id.rightSideDrawerRecyclerView)
-        waitFor("the categories") { categories.adapter?.itemCount == 3 }
+        waitFor("the categories") { categories.adapter?.itemCount == 4 }
         assertEquals("Sports", (categories.row(1) as TextView).text)
 
         categories.row(1).performClick()

@@ -63,6 +63,20 @@ class NewsTest : AppTest() {
     }
 
     @Test
+    fun smallCategorysBannerShowsEachPostAndGoesRound() {
+        val screen = category("15")
+        val banner = screen.findViewById<ViewPager>(R.id.bannerViewPager)
+        waitFor("the news") { screen.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 2 }
+        assertEquals(2, banner.adapter!!.count)
+        idleFor(Constants.REFRESH_TIME + 1000L)
+        assertEquals(1, banner.currentItem)
+        assertTrue((0 until banner.childCount).any {
+            banner.getChildAt(it).findViewById<TextView>(R.id.tvHeading).text == "Small traders open a weekly bazaar" })
+        idleFor(Constants.REFRESH_TIME.toLong())
+        assertEquals(0, banner.currentItem)
+    }
+
+    @Test
     fun unknownCategoryShowsTheFailureMessage() {
         category("999")
         waitFor("the failure") { lastToast() != null }

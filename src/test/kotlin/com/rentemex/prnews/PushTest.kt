@@ -1,6 +1,7 @@
 package com.rentemex.prnews
 
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.widget.MediaController
@@ -10,8 +11,6 @@ import com.google.firebase.iid.FirebaseInstanceIdService
 import com.rentemex.prnews.activity.DashBoardActiivity
 import com.rentemex.prnews.activity.DemoLiveStreamin
 import com.rentemex.prnews.activity.NewsDescriptionActivity
-import com.rentemex.prnews.service.MyFirebaseInstanceIDService
-import com.rentemex.prnews.service.MyFirebaseMessagingService
 import com.rentemex.prnews.service.RegistrationIntentService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,9 +26,15 @@ class PushTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
-    private fun receive(message: Intent) {
-        Robolectric.buildService(MyFirebaseMessagingService::class.java, message).create().startCommand(0, 1)
+    /** Starts the app's service for the action, found through the package manager as Firebase finds it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun deliver(action: String, extras: Intent = Intent()) {
+        val intent = Intent(extras).setAction(action).setPackage(app.packageName)
+        val service = Class.forName(app.packageManager.resolveService(intent, 0)!!.serviceInfo.name) as Class<Service>
+        Robolectric.buildService(service, intent).create().startCommand(0, 1)
     }
+
+    private fun receive(message: Intent) = deliver("com.google.firebase.MESSAGING_EVENT", message)
 
     @Test
     fun dataMessageShowsANotificationThatOpensThePost() {
@@ -41,6 +46,10 @@ class PushTest : AppTest() {
         val opens = shadowOf(notification.contentIntent).savedIntent
         assertEquals(NewsDescriptionActivity::class.java.name, opens.component!!.className)
         assertEquals("101", opens.getStringExtra("ID"))
+
+        // a second message before the first is tapped: the tap opens the second one's post
+        receive(Intent().putExtra("message", "Metro line opens").putExtra("post_id", "102"))
+        assertEquals("102", shadowOf(notifications.allNotifications.single().contentIntent).savedIntent.getStringExtra("ID"))
     }
 
     @Test
@@ -53,8 +62,7 @@ class PushTest : AppTest() {
     @Test
     fun tokenRefreshRegistersTheDeviceWithThePortal() {
         storeKnownPlace()
-        Robolectric.buildService(MyFirebaseInstanceIDService::class.java,
-            Intent(FirebaseInstanceIdService.ACTION_TOKEN_REFRESH)).create().startCommand(0, 1)
+        deliver(FirebaseInstanceIdService.ACTION_TOKEN_REFRESH)
         val registration = shadowOf(app).nextStartedService
         assertEquals(RegistrationIntentService::class.java.name, registration.component!!.className)
 

@@ -46,7 +46,7 @@ class CategoryListActivity : BaseActivity() {
     private val runnable = object : Runnable {
         override fun run() {
             val i = bannerViewPager.currentItem
-            if (i < 5) {
+            if (i >= bannerViewPager.adapter!!.count - 1) {
                 refreshViewPagerAccordingly()
             } else {
                 bannerViewPager.setCurrentItem(i + 1, true)

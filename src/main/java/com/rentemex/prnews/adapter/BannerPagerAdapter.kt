@@ -28,11 +28,11 @@ class BannerPagerAdapter(private val mContext: Context, newsList: ArrayList<AllN
     }
 
     /**
-     * The page count is fixed at five, so newsLists must hold at least five items, because
-     * instantiateItem calls get(position) for positions 0 to 4.
+     * At most five pages, and no more than newsLists holds, since instantiateItem calls
+     * get(position) for each page.
      */
     override fun getCount(): Int {
-        return 5
+        return minOf(5, newsLists.size)
     }
 
     /**

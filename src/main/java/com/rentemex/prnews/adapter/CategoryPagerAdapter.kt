@@ -23,11 +23,11 @@ class CategoryPagerAdapter(private val mContext: Context,
     }
 
     /**
-     * The page count is fixed at five, so newsList needs at least five entries, because
-     * get(position) runs for positions 0 to 4.
+     * At most five pages, and no more than newsList holds, since get(position) runs for each
+     * page.
      */
     override fun getCount(): Int {
-        return 5
+        return minOf(5, newsList.size)
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {

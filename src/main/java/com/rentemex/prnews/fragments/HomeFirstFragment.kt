@@ -145,9 +145,9 @@ class HomeFirstFragment : BaseFragment() {
     private val handler = Handler()
     private val runnable: Runnable = object : Runnable {
         override fun run() {
-            // Below item 5 the adapter is rebuilt, which puts the pager back on page 0 and re-arms
-            // the timer. From item 5 on, it advances one page and reposts itself.
-            if(requireView().findViewById<ViewPager>(R.id.bannerViewPager).currentItem<5) {
+            // On the last page the adapter is rebuilt, which puts the pager back on page 0 and
+            // re-arms the timer. Before it, it advances one page and reposts itself.
+            if(requireView().findViewById<ViewPager>(R.id.bannerViewPager).currentItem >= requireView().findViewById<ViewPager>(R.id.bannerViewPager).adapter!!.count - 1) {
                 refreshViewPagerAccordingly()
             } else {
                 requireView().findViewById<ViewPager>(R.id.bannerViewPager).setCurrentItem(requireView().findViewById<ViewPager>(R.id.bannerViewPager).currentItem + 1, true)

@@ -37,10 +37,10 @@ class LatestFragment : BaseFragment() {
         override fun run() {
             val current = bannerViewPager!!.currentItem
 
-            // Auto-advance moves one page every REFRESH_TIME ms while the current page is below 5.
-            // At page 5 the adapter is rebuilt, which puts the pager back to its first page, and
-            // the cycle starts again.
-            if (current < 5) {
+            // Auto-advance moves one page every REFRESH_TIME ms until the last page. From the last
+            // page the adapter is rebuilt, which puts the pager back to its first page, and the
+            // cycle starts again.
+            if (current < bannerViewPager!!.adapter!!.count - 1) {
                 bannerViewPager!!.setCurrentItem(current + 1, true)
                 handler.postDelayed(this, Constants.REFRESH_TIME.toLong())
             } else {

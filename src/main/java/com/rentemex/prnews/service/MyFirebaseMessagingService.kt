@@ -57,7 +57,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), Constants
         // SINGLE_TOP reuses NewsDescriptionActivity when it is already on top instead of stacking
         // another copy.
         newsIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        val pendingIntent = PendingIntent.getActivity(contxt, 0, newsIntent, PendingIntent.FLAG_ONE_SHOT)
+        // UPDATE_CURRENT puts this message's post into the PendingIntent that a previous
+        // message may have left, so a tap opens the latest post.
+        val pendingIntent = PendingIntent.getActivity(contxt, 0, newsIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // Channel id "1" must match the channel created below; from Android O on, a notification
         // posted to a missing channel is not shown.
