@@ -5,12 +5,14 @@ import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
+import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.android.volley.RequestQueue
 import com.rentemex.prnews.App.AppController
-import com.rentemex.prnews.activity.DashBoardActiivity
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
@@ -27,10 +29,12 @@ import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
 import java.time.Duration
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The host's part of every test: the portal stand-in running, Picasso's provider created (Robolectric
- * creates no manifest providers), and the app's stored preferences new for each test.
+ * creates no manifest providers), the app's stored preferences new for each test, and every answer
+ * that a test's requests and image loads cause delivered before it ends.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp", shadows = [PlaceGeocoder::class])
@@ -38,6 +42,7 @@ abstract class AppTest {
 
     protected lateinit var portal: PortalServer
     private val controllers = ArrayList<ActivityController<*>>()
+    private val requestsDue = AtomicInteger()
 
     @Before
     fun startHost() {
@@ -46,10 +51,15 @@ abstract class AppTest {
         // PreferenceStore keeps the first context's preferences for good: start each test afresh
         PreferenceStore::class.java.getDeclaredField("preferences").apply { isAccessible = true }.set(null, null)
         PlaceGeocoder.places.clear()
+        AppController.getInstance()!!.requestQueue!!.addRequestEventListener { _, event ->
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requestsDue.incrementAndGet()
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestsDue.decrementAndGet()
+        }
     }
 
     @After
     fun stopHost() {
+        waitForAnswers()
         controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         AppController.getInstance()?.requestQueue?.stop()
     }
@@ -93,11 +103,11 @@ abstract class AppTest {
         return open(intent)
     }
 
-    /** Runs the main looper until the condition holds, while the portal's answers arrive. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds, while the portal's answers arrive. */
     protected fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idleFor(20)
             if (condition()) return
             Thread.sleep(20)
         }
@@ -111,12 +121,20 @@ abstract class AppTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Taps a dashboard tab and gives the view of the fragment it shows. */
-    protected fun DashBoardActiivity.tab(id: Int): View {
+    /** Runs the main looper until the app's requests and Picasso's image loads are all answered. */
+    protected fun waitForAnswers() = waitFor("the answers on their way") {
+        requestsDue.get() == 0 && (imageLoads.get(Picasso.get()) as Map<*, *>).isEmpty()
+    }
+
+    /** Taps a tab, once the shown fragment has its answers, and gives the view of the fragment it shows. */
+    protected fun FragmentActivity.tab(id: Int): View {
+        waitForAnswers()
         findViewById<View>(id).performClick()
         idleFor(100)
         return supportFragmentManager.fragments.single().view!!
     }
+
+    private val imageLoads = Picasso::class.java.getDeclaredField("targetToAction").apply { isAccessible = true }
 
     protected fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

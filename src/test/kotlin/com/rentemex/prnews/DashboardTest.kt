@@ -220,8 +220,7 @@ class DashboardTest : AppTest() {
     fun toolbarAndTopButtons() {
         val dashboard = dashboard()
         dashboard.tab(R.id.dashboardLatest)
-        dashboard.findViewById<View>(R.id.icLive).performClick()
-        idleFor(100)
+        dashboard.tab(R.id.icLive)
         assertTrue(dashboard.supportFragmentManager.fragments.single() is LiveTvFragment)
 
         dashboard.findViewById<View>(R.id.dashboardWinnerRButton).performClick()
@@ -243,11 +242,9 @@ class DashboardTest : AppTest() {
         assertEquals(Color.parseColor("#FF0000"),
             (screen.findViewById<View>(R.id.dashboardVideoGalleryButton).background as ColorDrawable).color)
 
-        screen.findViewById<View>(R.id.dashboardMyHomeButton).performClick()
-        idleFor(100)
+        screen.tab(R.id.dashboardMyHomeButton)
         assertTrue(screen.supportFragmentManager.fragments.single() is LiveTvFragment)
-        screen.findViewById<View>(R.id.dashboardVideoGalleryButton).performClick()
-        idleFor(100)
+        screen.tab(R.id.dashboardVideoGalleryButton)
         assertTrue(screen.supportFragmentManager.fragments.single() is VideoFragment)
 
         screen.findViewById<View>(R.id.backFunction).performClick()

@@ -62,12 +62,13 @@ class PushTest : AppTest() {
     @Test
     fun tokenRefreshRegistersTheDeviceWithThePortal() {
         storeKnownPlace()
+        val token = FirebaseInstanceId.getInstance().token
+        portal.devices.remove(token)
         deliver(FirebaseInstanceIdService.ACTION_TOKEN_REFRESH)
         val registration = shadowOf(app).nextStartedService
         assertEquals(RegistrationIntentService::class.java.name, registration.component!!.className)
 
         Robolectric.buildService(RegistrationIntentService::class.java, registration).create().startCommand(0, 1)
-        val token = FirebaseInstanceId.getInstance().token
         waitFor("the registration") { portal.devices.containsKey(token) }
         assertEquals(token, prefs.getString("TOKEN"))
         val device = portal.devices[token]!!
