@@ -43,6 +43,8 @@ abstract class AppTest {
     protected lateinit var portal: PortalServer
     private val controllers = ArrayList<ActivityController<*>>()
     private val requestsDue = AtomicInteger()
+    /** Picasso's loads under way, by target: it has no public count of them. */
+    private val imageLoads = Picasso::class.java.getDeclaredField("targetToAction").apply { isAccessible = true }
 
     @Before
     fun startHost() {
@@ -133,8 +135,6 @@ abstract class AppTest {
         idleFor(100)
         return supportFragmentManager.fragments.single().view!!
     }
-
-    private val imageLoads = Picasso::class.java.getDeclaredField("targetToAction").apply { isAccessible = true }
 
     protected fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
