@@ -15,7 +15,7 @@ interface Constants {
         val CALL_PERMISSION_REQUEST_CODE: Int = 54
         val KEY_USER_NAME: String = "userName"
 
-        val BASE_URL: String ="http://portal.example/app/"
+        val BASE_URL: String ="https://portal.example/app/"
 
         val KEY_STATUS: String = "status"
         val STATUS_SUCCESS: String = "success"

@@ -37,6 +37,8 @@ object MyProgressDialog   {
                 if (pDialog!!.isShowing) {
                     pDialog!!.dismiss()
                 }
+                // Hidden, it no longer holds on to the screen that showed it.
+                pDialog = null
             }
         } catch (e: Exception) {
 

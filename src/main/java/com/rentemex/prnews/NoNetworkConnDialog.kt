@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog
 object NoNetworkConnDialog {
 
     private var pDialog: AlertDialog.Builder? = null
+    private var shownDialog: AlertDialog? = null
 
     /**
      * Takes an Activity because the OK button finishes it.
@@ -26,7 +27,7 @@ object NoNetworkConnDialog {
                 context.finish()
             }
 
-            pDialog!!.show()
+            shownDialog = pDialog!!.show()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -41,7 +42,8 @@ object NoNetworkConnDialog {
             // Does nothing until showErrorDialog has run once.
             if(pDialog != null) {
 
-                pDialog!!.create().dismiss()
+                shownDialog?.dismiss()
+                shownDialog = null
             }
         } catch (e: Exception) {
 

@@ -176,8 +176,11 @@ class LaunchTest : AppTest() {
         assertNull(ShadowDialog.getLatestDialog())
 
         connectivity.setActiveNetworkInfo(null)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        idleFor(100)
+        repeat(2) {
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            idleFor(100)
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(listOf("No Internet Connection", "Please check your network connection and try again.", "Ok"),
             visibleText(dialog.window!!.decorView))

@@ -46,10 +46,14 @@ class NewsTest : AppTest() {
         assertEquals(5, banner.adapter!!.count)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.parentShimmerLayout).visibility)
 
-        list.smoothScrollToPosition(9)
+        // a fling stopped at once: its settling and idle states ask for the next page once
+        list.fling(0, 5000)
+        list.stopScroll()
         waitFor("the next page") { list.adapter!!.itemCount > 10 }
         assertEquals("Old bridge reopens after repairs", list.title(10))
         assertEquals("City hospital opens a new children's ward", list.title(11))
+        waitForAnswers()
+        assertEquals(12, list.adapter!!.itemCount)
 
         list.title(3)
         list.row(3).performClick()

@@ -17,6 +17,8 @@ import android.widget.TextView
 import com.rentemex.prnews.activity.DashBoardActiivity
 import com.rentemex.prnews.activity.MyVideoUpload
 import com.rentemex.prnews.activity.UploadImageActivity
+import com.rentemex.prnews.custom.APIService
+import okhttp3.MultipartBody
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -28,6 +30,8 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -161,6 +165,12 @@ class UploadTest : AppTest() {
         assertEquals("video", post.videoType)
         assertEquals(2048, URL(post.video).openStream().use { it.readBytes() }.size)
 
+        // the service's other video upload builds its request from the parts alone
+        val api = Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(ScalarsConverterFactory.create())
+            .build().create(APIService::class.java)
+        val part = MultipartBody.Part.createFormData("ID", userId)
+        assertEquals("/app/videoUpload", api.uploadVideo(part, part, part, part, part, part).request().url().encodedPath())
+
         prefs.putString(Constants.KEY_LANGAUGE, "en")
         val dashboard: DashBoardActiivity = open()
         val list = dashboard.tab(R.id.dashboardLatest).findViewById<RecyclerView>(R.id.recyclerView)
@@ -174,6 +184,8 @@ class UploadTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val audio: MyVideoUpload = open()
         assertEquals(View.GONE, audio.findViewById<View>(R.id.tvAddVideo).visibility)
+        audio.findViewById<View>(R.id.btnUpload).performClick()
+        assertEquals("Select File", lastToast())
         audio.findViewById<View>(R.id.imgUpload).performClick()
         val chooser = shadowOf(audio).nextStartedActivityForResult
         assertEquals("audio/*", (chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.type)

@@ -36,6 +36,8 @@ class CategoryListActivity : BaseActivity() {
 
     private var categoryNewsList: ArrayList<CategoryNewsDataList>? = null
     private var indexMain: Int = 0
+    /** The item count that the last page request was sent with; "0" is the first page. */
+    private var requestedCount: Int? = 0
     private lateinit var scrollListener: RecyclerView.OnScrollListener
     /**
      * Auto-advances the banner on the main thread. Its callbacks are removed in onPause and
@@ -88,7 +90,11 @@ class CategoryListActivity : BaseActivity() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val totalItemCount = recyclerView.layoutManager?.itemCount
-                newsList("" + totalItemCount)
+                // One scroll passes through several states: the page for a count is asked for once.
+                if (totalItemCount != requestedCount) {
+                    requestedCount = totalItemCount
+                    newsList("" + totalItemCount)
+                }
                 // When the last item is visible the listener removes itself, so scrolling triggers
                 // no further requests.
                 if (totalItemCount == getLastVisibleItemPosition() + 1) {

@@ -152,12 +152,12 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
 
     /**
      * manageAllFragment must run before addFirstFragment, because the lateinit fragments are read
-     * there. Live is the first fragment shown.
+     * there. Live is the first fragment shown; a recreated dashboard keeps the one it restored.
      */
     override fun initializations() {
         manageBottomRGroup()
         manageAllFragment()
-        addFirstFragment(liveFragment)
+        if (supportFragmentManager.findFragmentById(R.id.myHomeFragmentContainer) == null) addFirstFragment(liveFragment)
         setUpToolbar(R.drawable.header_iconsss, "Live")
 
 
@@ -510,6 +510,11 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver)
     }
 
 

@@ -221,10 +221,14 @@ class MyVideoUpload : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     /**
-     * A file must already be selected, because the path is asserted non-null.
+     * Without a selected file, or with one whose path could not be found, it asks for a file.
      */
     private fun uploadVideoToServer(pathToVideoFile: String?, type: String) {
-        val file = File(pathToVideoFile!!)
+        if (pathToVideoFile == null) {
+            Toast.makeText(this@MyVideoUpload, "Select File", Toast.LENGTH_SHORT).show()
+            return
+        }
+        val file = File(pathToVideoFile)
         var data: MultipartBody.Part? = null
         val requestBody: RequestBody?
         if (type == "video") {
@@ -298,14 +302,14 @@ class MyVideoUpload : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     /**
      * With no cursor from the resolver this falls back to the uri's path component; otherwise it
-     * reads the DATA column of the first row.
+     * reads the DATA column of the first row and closes the cursor.
      */
     private fun getRealPathFromURIPath(contentURI: Uri?, activity: Activity): String {
         val contentResolver: ContentResolver = activity.contentResolver
         val cursor = contentResolver.query(contentURI!!, null, null, null, null)
         return if (cursor == null) {
             contentURI.path
-        } else {
+        } else cursor.use {
             cursor.moveToFirst()
             val idx = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA)
             cursor.getString(idx)

@@ -104,6 +104,8 @@ class NewsDescriptionActivity : BaseActivity() {
                     }
                 }, Response.ErrorListener { error ->
             MyProgressDialog.hidePDialog()
+            parentShimmerLayout.stopShimmerAnimation()
+            parentShimmerLayout.visibility = View.GONE
             Log.d("Volley..,.", "ErrorListener: " + error.message)
             Toast.makeText(applicationContext, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
         }) {

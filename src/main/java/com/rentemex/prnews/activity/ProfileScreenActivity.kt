@@ -218,7 +218,7 @@ class ProfileScreenActivity : BaseActivity(),
                                 }
 
                                 else if (status == Constants.STATUS_EXCEPTION) {
-
+                                    Toast.makeText(this@ProfileScreenActivity, message, Toast.LENGTH_SHORT).show()
                                 } else if (status == Constants.STATUS_FAILURE) {
                                     Toast.makeText(this@ProfileScreenActivity, message, Toast.LENGTH_SHORT).show()
                                     var type = objResponse.optString("type")

@@ -106,6 +106,7 @@ class UploadImageActivity : BaseActivity() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                showToast("Try Again")
             }
 
         }, Response.ErrorListener { volleyError ->
@@ -231,6 +232,7 @@ class UploadImageActivity : BaseActivity() {
                     // large image cannot exhaust memory here.
                     option.inJustDecodeBounds = true
                     BitmapFactory.decodeStream(inputStream, null, option)
+                    inputStream?.close()
                     Log.d("Actual size", option.outWidth.toString() + "   " + option.outHeight)
                     // The decoder leaves -1 in the bounds when the stream is not a decodable
                     // image.
@@ -258,12 +260,10 @@ class UploadImageActivity : BaseActivity() {
                     }
                     option.inJustDecodeBounds = false
                     // The first stream was consumed by the bounds-only pass, so a fresh stream is
-                    // opened for the real decode.
-                    selectedThumbBitmap = BitmapFactory.decodeStream(
-                        contentResolver.openInputStream(data.data!!),
-                        null,
-                        option
-                    )
+                    // opened for the real decode, and closed after it.
+                    selectedThumbBitmap = contentResolver.openInputStream(data.data!!).use {
+                        BitmapFactory.decodeStream(it, null, option)
+                    }
                     imgSelectImageUpload.setImageBitmap(selectedThumbBitmap)
 
                 } catch (e: FileNotFoundException) {

@@ -26,12 +26,12 @@ interface APIService {
 
     @Multipart
     @POST("videoUpload")
-    fun uploadVideo(@Part ("APP_KEY:") app_key: MultipartBody.Part,
-                 @Part ("ID") id: MultipartBody.Part,
-                 @Part ("TITLE") title: MultipartBody.Part,
-                 @Part ("DESCRIPTION") description: MultipartBody.Part,
-                 @Part ("VIDEO") video: MultipartBody.Part,
-                 @Part ("TAGS") product_id: MultipartBody.Part):Call<String>
+    fun uploadVideo(@Part app_key: MultipartBody.Part,
+                 @Part id: MultipartBody.Part,
+                 @Part title: MultipartBody.Part,
+                 @Part description: MultipartBody.Part,
+                 @Part video: MultipartBody.Part,
+                 @Part product_id: MultipartBody.Part):Call<String>
 
 
     @Multipart

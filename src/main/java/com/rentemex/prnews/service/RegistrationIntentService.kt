@@ -24,12 +24,12 @@ class RegistrationIntentService : IntentService("tag"), Constants
     // onHandleIntent runs on the IntentService worker thread, one intent at a time.
     override fun onHandleIntent(intent: Intent?) {
         val refreshedToken = FirebaseInstanceId.getInstance().token
-        // Throws when no token exists yet, so nothing is stored or sent.
-        refreshedToken!!
+        // Until a token exists there is nothing to store or send; onTokenRefresh starts this again.
+        if (refreshedToken == null) return
         Log.d("Token >>>", "Refreshed token received")
         // The token is stored locally before the request, whatever the server later replies.
-        PreferenceStore.getPreference(applicationContext).putString("TOKEN", refreshedToken!!)
-        sendRegistrationToServer(refreshedToken!!)
+        PreferenceStore.getPreference(applicationContext).putString("TOKEN", refreshedToken)
+        sendRegistrationToServer(refreshedToken)
     }
 
     private fun sendRegistrationToServer(refreshedToken: String) {
