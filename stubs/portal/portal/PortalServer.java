@@ -1,6 +1,7 @@
 /*
- * Stand-in for the news portal server that the app calls at http://portal.example/app/*.php, and for
- * its device API at https://api.example/app/userdetail.php; neither can be had here. It listens on
+ * Stand-in for the news portal server that the app calls at https://portal.example/app/*.php (its
+ * images and uploaded files also over HTTP), and for its device API at
+ * https://api.example/app/userdetail.php; neither can be had here. It listens on
  * 127.0.0.1, port 80 for HTTP and 443 for HTTPS (the host names reach it through the hosts file
  * stubs/hosts; the HTTPS side uses the key store that the build makes, given as
  * javax.net.ssl.trustStore). Every answer is computed from the request and the seed data in
@@ -52,6 +53,8 @@ public final class PortalServer {
     public final Map<String, Device> devices = new ConcurrentHashMap<>();
     /** Uploaded posts, oldest first. */
     public final List<Post> uploads = Collections.synchronizedList(new ArrayList<>());
+    /** While set, every request is answered 503, as a portal that is down answers. */
+    public volatile boolean down;
 
     private final Path dataDir;
     private final Seed seed;
@@ -145,6 +148,10 @@ public final class PortalServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (down) {
+                send(exchange, 503, new byte[0], "text/plain");
+                return;
+            }
             String path = exchange.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.startsWith("/app/images/")) {

@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger
 abstract class AppTest {
 
     protected lateinit var portal: PortalServer
-    private val controllers = ArrayList<ActivityController<*>>()
+    protected val controllers = ArrayList<ActivityController<*>>()
     private val requestsDue = AtomicInteger()
     /** Picasso's loads under way, by target: it has no public count of them. */
     private val imageLoads = Picasso::class.java.getDeclaredField("targetToAction").apply { isAccessible = true }

@@ -11,6 +11,8 @@ import android.view.Gravity
 import android.webkit.WebView
 import android.widget.RadioButton
 import android.support.v4.view.ViewPager
+import android.support.v4.content.LocalBroadcastManager
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -25,11 +27,13 @@ import com.rentemex.prnews.activity.UploadImageActivity
 import com.rentemex.prnews.fragments.VideoFragment
 import com.rentemex.prnews.activity.NewsDescriptionActivity
 import com.rentemex.prnews.fragments.LiveTvFragment
+import portal.PortalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -152,6 +156,112 @@ class DashboardTest : AppTest() {
         assertEquals("Evening news bulletin", view.findViewById<TextView>(R.id.tvTitleVideoPlay).text)
         assertTrue(shadowOf(view.findViewById<WebView>(R.id.webView)).lastLoadData.data
             .contains("https://www.youtube.com/embed/jNQXAC9IVRw?"))
+    }
+
+    @Test
+    fun tabsAndScreenLeftBeforeTheirAnswersArrive() {
+        val dashboard = dashboard()
+        // the live tab's first answers come while the dashboard opens: it is shown again and left
+        for (id in listOf(R.id.dashboardLatest, R.id.dashboardUser, R.id.dashBoardVideo, R.id.dashboardLive, R.id.dashboardLatest)) {
+            dashboard.findViewById<View>(id).performClick()
+            dashboard.supportFragmentManager.executePendingTransactions()
+        }
+        controllers.last().pause().stop().destroy()
+        waitForAnswers()
+    }
+
+    /** The positions that the strip is asked to scroll to from now on. */
+    private fun RecyclerView.scrollTargets(): List<Int> {
+        val targets = ArrayList<Int>()
+        layoutManager = object : LinearLayoutManager(context, HORIZONTAL, false) {
+            override fun smoothScrollToPosition(view: RecyclerView, state: RecyclerView.State, position: Int) {
+                targets.add(position)
+            }
+        }
+        return targets
+    }
+
+    @Test
+    fun categoryStripsScrollRoundAndStopWhenTheirTabIsLeft() {
+        val dashboard = dashboard()
+        for (tab in listOf(R.id.dashboardLive, R.id.dashBoardVideo)) {
+            val strip = dashboard.tab(tab).findViewById<RecyclerView>(R.id.horiRecyclerView)
+            waitFor("the categories") { strip.adapter?.itemCount == 4 }
+            val targets = strip.scrollTargets()
+            idleFor(20000)
+            assertEquals(listOf(1, 2, 3, 0), targets)
+            dashboard.tab(R.id.dashboardLatest)
+            idleFor(10000)
+            assertEquals(4, targets.size)
+        }
+    }
+
+    @Test
+    fun bannersMoveAgainWhenTheScreenResumes() {
+        val dashboard = dashboard()
+        for (tab in listOf(R.id.dashboardLatest, R.id.dashboardUser)) {
+            val banner = dashboard.tab(tab).findViewById<ViewPager>(R.id.bannerViewPager)
+            waitFor("the banner") { banner.adapter != null }
+            controllers.last().pause().resume()
+            idleFor(Constants.REFRESH_TIME + 1000L)
+            assertEquals(1, banner.currentItem)
+        }
+    }
+
+    @Test
+    fun failedNewsRequestsHideTheLoadingPlaceholder() {
+        val dashboard = dashboard()
+        portal.down = true
+        try {
+            for (tab in listOf(R.id.dashboardLatest, R.id.dashboardUser)) {
+                val view = dashboard.tab(tab)
+                waitForAnswers()
+                assertEquals(View.GONE, view.findViewById<View>(R.id.parentShimmerLayout).visibility)
+                assertEquals("Something went wrong", lastToast())
+            }
+        } finally {
+            portal.down = false
+        }
+    }
+
+    @Test
+    fun postsWithoutADateOrWithABrokenYoutubeLink() {
+        val video = PortalServer.Post().apply {
+            id = "990"; title = "Broken link"; date = "2026-12-14 09:00"; image = "videos.png"
+            category = ""; videoType = "youtube"; video = "https://www.youtube.com/watch?feature=share"
+        }
+        val undated = PortalServer.Post().apply { id = "991"; title = "Kite festival"; image = "india.png"; category = "" }
+        portal.uploads.addAll(listOf(video, undated))
+        try {
+            val dashboard = dashboard()
+            val list = dashboard.tab(R.id.dashboardLatest).findViewById<RecyclerView>(R.id.recyclerView)
+            waitFor("the news") { list.adapter?.itemCount == 10 }
+            assertEquals("Kite festival", list.row(0).findViewById<TextView>(R.id.tvNewsTitle).text)
+
+            val view = dashboard.tab(R.id.dashBoardVideo)
+            val title = view.findViewById<TextView>(R.id.tvTitleVideoPlay)
+            waitFor("the videos") { title.text == "Broken link" }
+            assertEquals("Something went wrong", lastToast())
+            assertNull(shadowOf(view.findViewById<WebView>(R.id.webView)).lastLoadData)
+        } finally {
+            portal.uploads.removeAll(listOf(video, undated))
+        }
+    }
+
+    @Test
+    fun recreatedDashboardShowsOneTabAndLeavesNoReceiverBehind() {
+        prefs.putString(Constants.KEY_LANGAUGE, "en")
+        val broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers")
+            .apply { isAccessible = true }.get(broadcasts) as Map<*, *>
+        val before = receivers.size
+        val controller = Robolectric.buildActivity(DashBoardActiivity::class.java).setup().recreate()
+        controller.get().supportFragmentManager.executePendingTransactions()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.size)
+        assertEquals(before + 1, receivers.size)
+        waitForAnswers()
+        controller.pause().stop().destroy()
+        assertEquals(before, receivers.size)
     }
 
     /** Lets a drawer slide: its animation runs as the screen is drawn, which Robolectric does not do by itself. */

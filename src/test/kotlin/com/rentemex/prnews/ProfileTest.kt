@@ -80,6 +80,14 @@ class ProfileTest : AppTest() {
     fun accountFragmentLogsInTheSameWay() {
         val host: FragmentScreenActivity = open(
             Intent(RuntimeEnvironment.getApplication(), FragmentScreenActivity::class.java).putExtra("TYPE", "NONE"))
+        // a login answer that comes once the fragment has left changes nothing
+        val left = AccountFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().replace(R.id.container, left).commitNow()
+        signIn(host, picked("ravi.kumar@example.com"))
+        host.supportFragmentManager.beginTransaction().remove(left).commitNow()
+        waitForAnswers()
+        assertEquals("", prefs.getString(Constants.KEY_USER_ID_PREF))
+
         host.supportFragmentManager.beginTransaction().replace(R.id.container, AccountFragment.newInstance()).commitNow()
         assertEquals("Janpath, New Delhi\n", host.findViewById<TextView>(R.id.tvAddress).text)
         assertEquals(View.GONE, host.findViewById<View>(R.id.nameLayout).visibility)

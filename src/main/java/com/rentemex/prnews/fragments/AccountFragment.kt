@@ -41,6 +41,7 @@ import org.json.JSONTokener
 class AccountFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener {
     private var loginButton: RelativeLayout? = null
     private var signUp: RelativeLayout? = null
+    private var loginRequest: StringRequest? = null
     override fun getIds(view: View) {}
     override fun handleListener() {
         val loginWithGoogle = view!!.findViewById<View>(R.id.loginWithGoogle) as RelativeLayout
@@ -78,6 +79,13 @@ class AccountFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListen
     }
 
     override fun onClick(v: View?) {}
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A login answer has no screen to act on once the fragment has left.
+        loginRequest?.cancel()
+        hideProgress()
+    }
 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -238,6 +246,7 @@ class AccountFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListen
                 return params
             }
         }
+        loginRequest = strRequest
         AppController.getInstance()?.addToRequestQueue(strRequest)
     }
 

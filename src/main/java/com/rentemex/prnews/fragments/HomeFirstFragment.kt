@@ -33,6 +33,7 @@ import org.json.JSONTokener
 class HomeFirstFragment : BaseFragment() {
     private var categoryListDataArray: ArrayList<AllNewsListData>? = null
     private var indexMain = 0
+    private var newsRequest: StringRequest? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.home_first_fragment, container, false)
@@ -75,8 +76,8 @@ class HomeFirstFragment : BaseFragment() {
                         // A missing status becomes "", which matches none of the branches below,
                         // so nothing is added.
                         status=if(json?.has(Constants.KEY_STATUS)!!) json.getString(Constants.KEY_STATUS) else ""
-                        if(json.has(Constants.KEY_RESPONSE))
-                            json.getString(Constants.KEY_RESPONSE)
+                        val message = if(json.has(Constants.KEY_RESPONSE))
+                            json.getString(Constants.KEY_RESPONSE) else ""
                         if (status == Constants.STATUS_SUCCESS) {
                             val jsonObject = json.getJSONArray("DataList")
                             // Only the first DataList entry is read. A missing key or empty array
@@ -113,7 +114,9 @@ class HomeFirstFragment : BaseFragment() {
                             }
                             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
                         } else if (status == Constants.STATUS_EXCEPTION) {
+                            Toast.makeText(activity as Context?, message, Toast.LENGTH_SHORT).show()
                         } else if (status == Constants.STATUS_FAILURE) {
+                            Toast.makeText(activity as Context?, message, Toast.LENGTH_SHORT).show()
                         }
 
                     } else {
@@ -128,6 +131,8 @@ class HomeFirstFragment : BaseFragment() {
         }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
                 MyProgressDialog.hidePDialog()
+                requireView().findViewById<ShimmerFrameLayout>(R.id.parentShimmerLayout).stopShimmerAnimation()
+                requireView().findViewById<ShimmerFrameLayout>(R.id.parentShimmerLayout).visibility=View.GONE
                 Log.d("Volley..,.", "ErrorListener: " + error.message)
                 Toast.makeText(activity as Context?, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
             }
@@ -139,6 +144,7 @@ class HomeFirstFragment : BaseFragment() {
                 return params
             }
         }
+        newsRequest = stringRequest
         AppController.getInstance()?.addToRequestQueue(stringRequest)
     }
 
@@ -179,6 +185,18 @@ class HomeFirstFragment : BaseFragment() {
         // Stopping here keeps the runnable from calling requireView() once the view is gone, where
         // it would throw IllegalStateException.
         stopPageChangeThread()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The banner that onPause stopped moves on again, once it has its pages.
+        if (requireView().findViewById<ViewPager>(R.id.bannerViewPager).adapter != null) startPageChangeThread()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer has no view to fill once the view is gone; a new view asks again.
+        newsRequest?.cancel()
     }
 
     override fun onDestroy() {

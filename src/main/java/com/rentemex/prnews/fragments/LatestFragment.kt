@@ -32,6 +32,7 @@ import org.json.JSONTokener
 class LatestFragment : BaseFragment() {
     private var categoryListDataArray: ArrayList<AllNewsListData>? = null
     private var indexMain: Int = 0
+    private var newsRequest: StringRequest? = null
     private val handler = Handler()
     private val runnable = object : Runnable {
         override fun run() {
@@ -113,11 +114,11 @@ class LatestFragment : BaseFragment() {
                                 val postImage = (dataLists.get(i) as JSONObject).opt("image")
                                 // A limit of "0" marks the first page request.
                                 if (limit == "0") {
-                                    categoryListDataArray?.add(AllNewsListData(postTitle as String, postDate as String, postId as String, postImage as String))
+                                    categoryListDataArray?.add(AllNewsListData(postTitle as String?, postDate as String?, postId as String?, postImage as String?))
                                 } else {
                                     categoryListDataArray?.add(
                                         categoryListDataArray!!.size,
-                                        AllNewsListData(postTitle as String, postDate as String, postId as String, postImage as String)
+                                        AllNewsListData(postTitle as String?, postDate as String?, postId as String?, postImage as String?)
                                     )
                                 }
                             }
@@ -134,7 +135,9 @@ class LatestFragment : BaseFragment() {
                             recyclerView.adapter?.notifyDataSetChanged()
 
                         } else if (status == Constants.STATUS_EXCEPTION) {
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
                         } else if (status == Constants.STATUS_FAILURE) {
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         // A top-level JSON value that is not an object, such as an array, gets the
@@ -149,6 +152,7 @@ class LatestFragment : BaseFragment() {
             },
             Response.ErrorListener { error ->
                 MyProgressDialog.hidePDialog()
+                parentShimmerLayout.visibility = View.GONE
                 Log.d("Volley..,.", "ErrorListener: " + error.message)
                 Toast.makeText(activity, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
 
@@ -161,6 +165,7 @@ class LatestFragment : BaseFragment() {
                 return params
             }
         }
+        newsRequest = stringRequest
         AppController.getInstance()?.addToRequestQueue(stringRequest)
 
     }
@@ -224,6 +229,18 @@ class LatestFragment : BaseFragment() {
         // The runnable reads bannerViewPager, so posting has to stop whenever the fragment is
         // paused or destroyed.
         stopPageChangeThread()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The banner that onPause stopped moves on again, once it has its pages.
+        if (bannerViewPager.adapter != null) startPageChangeThread()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer has no view to fill once the view is gone; a new view asks again.
+        newsRequest?.cancel()
     }
 
     override fun onDestroy() {

@@ -97,6 +97,10 @@ class LiveTvFragment : BaseFragment(), VideoCatAdapter.OnItemClick {
     }
 
     private lateinit var homeArrayData: ArrayList<HomeListDataNews>
+    private var newsRequest: StringRequest? = null
+    private var categoryRequest: StringRequest? = null
+    // Runs the category strip's auto-scroll until the view is destroyed.
+    private val handler = Handler()
     private fun newsList() {
         showProgress("Please wait...")
         val request: StringRequest = object :
@@ -174,6 +178,7 @@ class LiveTvFragment : BaseFragment(), VideoCatAdapter.OnItemClick {
                     ).show()
                 }) {
         }
+        newsRequest = request
         // If getInstance() returns null the request is never queued, so neither listener runs and
         // the progress shown above stays up.
         AppController.getInstance()?.addToRequestQueue(request)
@@ -271,31 +276,38 @@ class LiveTvFragment : BaseFragment(), VideoCatAdapter.OnItemClick {
                     ).show()
                 }) {
         }
+        categoryRequest = request
         AppController.getInstance()?.addToRequestQueue(request)
     }
 
     // Scrolls the category list one item forward every five seconds, wrapping around at the end
     fun autoScroll(adapter: VideoCatAdapter, horiRecyclerView: RecyclerView) {
-        // Handler() binds to the calling thread's looper, which is the main thread here because
-        // Volley delivers response listeners there by default.
-        val handler = Handler()
         handler.postDelayed(object : Runnable {
             var count = 0
             override fun run() {
                 // The runnable keeps its own count across reposts and resets it once it reaches
-                // itemCount, so scrolling starts again from the front instead of stopping at the
-                // end.
+                // itemCount; the last step goes back to the first item, so scrolling starts again
+                // from the front instead of stopping at the end.
                 if (count == adapter.itemCount) {
                     count = 0
                 }
                 // With an empty adapter the count stays 0, this check fails and nothing is
                 // reposted, so the scroll loop stops for good.
                 if (count < adapter.itemCount) {
-                    horiRecyclerView.smoothScrollToPosition(++count)
+                    horiRecyclerView.smoothScrollToPosition(++count % adapter.itemCount)
                     handler.postDelayed(this, 5000)
                 }
             }
         }, 5000)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Answers and scrolling have no view once it is gone; a new view asks and starts again.
+        newsRequest?.cancel()
+        categoryRequest?.cancel()
+        handler.removeCallbacksAndMessages(null)
+        hideProgress()
     }
 
     interface OnFragmentInteractionListener {

@@ -47,6 +47,10 @@ import org.json.JSONTokener
 
 class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, VideoCatAdapter.OnItemClick {
     private lateinit var categoryNewsList: ArrayList<CategoryNewsDataList>
+    private var videoRequest: StringRequest? = null
+    private var categoryRequest: StringRequest? = null
+    // Runs the category strip's auto-scroll until the view is destroyed.
+    private val handler = Handler()
 
     /**
      * The clicked id is sent as category_id, with post_id fixed to "0".
@@ -215,6 +219,9 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
         }
 
         val appController = AppController.getInstance()
+        // A newer request replaces the list that an older one would fill.
+        videoRequest?.cancel()
+        videoRequest = stringRequest
         appController?.addToRequestQueue(stringRequest)
 
     }
@@ -253,9 +260,12 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
         if (type.equals("youtube", ignoreCase = false)) {
 
             var id:String =""
-            // If extraction throws MalformedURLException, id stays empty and the iframe is still
-            // built.
-            try { id = id + Utils.extractYoutubeId(linkStr) } catch (e: MalformedURLException) { e.printStackTrace() }
+            // A link without a video id is reported, and nothing is played.
+            try { id = id + Utils.extractYoutubeId(linkStr) } catch (e: MalformedURLException) {
+                e.printStackTrace()
+                Toast.makeText(activity, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
+                return
+            }
             Log.d("id>>>>>>>>>>>>",id)
             val videoWebViewFram ="<html><body style=\"margin:0 0 0 0; padding:0 0 0 0;\"><br><iframe width=100%\" height=100%\" src=\"https://www.youtube.com/embed/$id?rel=0&modestbranding=2&title=& fs=0&autohide=1&controls=1&showinfo=0&wmode=transparent\" frameborder=\"0\" allowfullscreen></iframe></body></html>"
             Log.d("FramStr>>>>>>>>>>>>",videoWebViewFram)
@@ -395,6 +405,7 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
         {
         }
         val appController = AppController.getInstance()
+        categoryRequest = stringRequest
         appController?.addToRequestQueue(stringRequest)
 
     }
@@ -436,12 +447,10 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
     }
     /**
      * Every 5000 ms, scrolls to the next position, rereading itemCount on each tick. With 3 items,
-     * the targets run 1, 2, 3, then wrap to 1. The Handler binds to the calling thread's Looper,
-     * which is the main thread when called from the Volley response.
+     * the targets run 1, 2, then wrap to 0.
      */
     fun autoScroll(adapter1: VideoCatAdapter, recyclerView: RecyclerView) {
         val speedScroll = (5000).toLong()
-        val handler = Handler()
         val runnable = object : Runnable {
             internal var count = 0
 
@@ -452,13 +461,22 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
 
                 // With zero items this is false, so nothing is reposted and the loop ends.
                 if (count < adapter1.itemCount) {
-                    recyclerView.smoothScrollToPosition(++count)
+                    recyclerView.smoothScrollToPosition(++count % adapter1.itemCount)
                     handler.postDelayed(this, speedScroll)
                 }
             }
         }
 
         handler.postDelayed(runnable, speedScroll)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Answers and scrolling have no view once it is gone; a new view asks and starts again.
+        videoRequest?.cancel()
+        categoryRequest?.cancel()
+        handler.removeCallbacksAndMessages(null)
+        hideProgress()
     }
 
     interface OnFragmentInteractionListener {
