@@ -313,7 +313,6 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
 
         var fm = supportFragmentManager
         fm.beginTransaction()
-        fm.beginTransaction()
             .replace(R.id.myHomeFragmentContainer, fragment)
             .commit()
 
@@ -538,18 +537,16 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
                     if (!(obj is JSONObject)) {
                         Toast.makeText(applicationContext, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
                     } else {
-                        var json: JSONObject? = obj
-
                         var message = ""
                         // A missing status or response key leaves that value as "".
-                        if (json!!.has(Constants.KEY_STATUS)) {
-                            message = json!!.getString(Constants.KEY_STATUS)
+                        if (obj.has(Constants.KEY_STATUS)) {
+                            message = obj.getString(Constants.KEY_STATUS)
                         } else {
                             message = ""
                         }
                         var result = ""
-                        if (json!!.has(Constants.KEY_RESPONSE)) {
-                            result = json!!.getString(Constants.KEY_RESPONSE)
+                        if (obj.has(Constants.KEY_RESPONSE)) {
+                            result = obj.getString(Constants.KEY_RESPONSE)
                         } else {
                             result = ""
                         }
@@ -559,7 +556,6 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
                             // Gson maps the whole response body into one CategoryListData, so the
                             // adapter always gets a one-item list.
                             val categoryListData: ArrayList<CategoryListData> = arrayListOf()
-                            val categoryList = CategoryListData()
                             val categoryList1 = Gson().fromJson<CategoryListData>(response, CategoryListData::class.java)
                             categoryListData.add(categoryList1)
 
@@ -579,9 +575,9 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
 
 
                         } else if (message == Constants.STATUS_EXCEPTION) {
-                            Toast.makeText(applicationContext, result.toString() + "", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(applicationContext, result, Toast.LENGTH_SHORT).show()
                         } else if (message == Constants.STATUS_FAILURE) {
-                            Toast.makeText(applicationContext, result.toString() + "", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(applicationContext, result, Toast.LENGTH_SHORT).show()
                         }
                     }
 

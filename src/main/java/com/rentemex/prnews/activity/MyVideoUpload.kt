@@ -15,7 +15,6 @@ import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.MediaController
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.VideoView
@@ -85,7 +84,6 @@ class MyVideoUpload : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             else
                 pickImageFromGallery()
         }
-        pathToStoredVideo = pathToStoredVideo
     }
 
     fun selectThumbLayout() {
@@ -210,7 +208,6 @@ class MyVideoUpload : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
      */
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         if (uri != null && EasyPermissions.hasPermissions(this@MyVideoUpload, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            val mc = MediaController(this@MyVideoUpload)
             pathToStoredVideo = getRealPathFromURIPath(uri, this@MyVideoUpload)
             Log.d(TAG, "Recorded Video Path " + pathToStoredVideo!!)
         }
@@ -229,7 +226,7 @@ class MyVideoUpload : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             return
         }
         val file = File(pathToVideoFile)
-        var data: MultipartBody.Part? = null
+        val data: MultipartBody.Part
         val requestBody: RequestBody?
         if (type == "video") {
             requestBody = RequestBody.create(MediaType.parse("video/*"), file)
@@ -243,9 +240,9 @@ class MyVideoUpload : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
         val fileType = MultipartBody.Part.createFormData("type",type)
         val mTitle = edtVideoTitle.text.toString()
-        val title = MultipartBody.Part.createFormData("title",mTitle.trim().toString())
+        val title = MultipartBody.Part.createFormData("title",mTitle.trim())
         val mdescription = edtVideoDescription.text.toString()
-        val description = MultipartBody.Part.createFormData("content", mdescription.trim().toString())
+        val description = MultipartBody.Part.createFormData("content", mdescription.trim())
         // Shown before the request starts; both onResponse and onFailure hide it.
         MyProgressDialog.showPDialog(this@MyVideoUpload)
         val logging = HttpLoggingInterceptor()
@@ -267,7 +264,7 @@ class MyVideoUpload : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         val api = adapter.create(APIService::class.java)
         // enqueue runs the call off the main thread and delivers the callbacks on the Android main
         // thread.
-        api.uploadNews(data!!, fileType!!, title, description, userId!!).enqueue(object : Callback<String> {
+        api.uploadNews(data, fileType, title, description, userId).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 MyProgressDialog.hidePDialog()
                 // A non-2xx response only hides the dialog; no message is shown.

@@ -82,11 +82,10 @@ class NewsDescriptionActivity : BaseActivity() {
                             }
                             if (status == Constants.STATUS_SUCCESS) {
                                 val array = ArrayList<NewsDescriptionDatalList>()
-                                val newsDescriptionData = NewsDescriptionDatalList()
                                 val gson = Gson()
                                 // Gson maps the whole response text into one item, so the pager
                                 // always gets exactly one page.
-                                val newsDescriptionDatalList = gson.fromJson(response.toString(), NewsDescriptionDatalList::class.java)
+                                val newsDescriptionDatalList = gson.fromJson(response, NewsDescriptionDatalList::class.java)
                                 array.add(newsDescriptionDatalList)
                                 val newsDescriptionAdapter = NewsDescriptionAdapter(this@NewsDescriptionActivity, array)
                                 bannerViewPager.adapter = newsDescriptionAdapter

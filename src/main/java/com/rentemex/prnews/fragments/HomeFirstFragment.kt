@@ -1,6 +1,5 @@
 package com.rentemex.prnews.fragments
 
-import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -44,7 +43,7 @@ class HomeFirstFragment : BaseFragment() {
     override fun onClick(view: View?) {}
     override fun initializations() {
         categoryListDataArray = ArrayList()
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity as Context?)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
         // The adapter keeps this same list instance, so the later clear() and add() calls show up
         // after notifyDataSetChanged().
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = NewsListAdapter(activity!!, categoryListDataArray!!)
@@ -75,7 +74,7 @@ class HomeFirstFragment : BaseFragment() {
                         var status = ""
                         // A missing status becomes "", which matches none of the branches below,
                         // so nothing is added.
-                        status=if(json?.has(Constants.KEY_STATUS)!!) json.getString(Constants.KEY_STATUS) else ""
+                        status=if(json.has(Constants.KEY_STATUS)) json.getString(Constants.KEY_STATUS) else ""
                         val message = if(json.has(Constants.KEY_RESPONSE))
                             json.getString(Constants.KEY_RESPONSE) else ""
                         if (status == Constants.STATUS_SUCCESS) {
@@ -84,10 +83,10 @@ class HomeFirstFragment : BaseFragment() {
                             // throws JSONException, which shows the error toast.
                             val dataObject =  jsonObject.getJSONObject(0).getJSONArray("newsList")
                             for (i in 0..dataObject.length()-1) {
-                                val id = (dataObject.get(i) as JSONObject)?.opt("post_id")
-                                val post_date = (dataObject.get(i) as JSONObject)?.opt("post_date")
-                                val post_title = (dataObject.get(i) as JSONObject)?.opt("post_title")
-                                val image = (dataObject.get(i) as JSONObject)?.opt("image")
+                                val id = (dataObject.get(i) as JSONObject).opt("post_id")
+                                val post_date = (dataObject.get(i) as JSONObject).opt("post_date")
+                                val post_title = (dataObject.get(i) as JSONObject).opt("post_title")
+                                val image = (dataObject.get(i) as JSONObject).opt("image")
                                 // With "0" the item goes to the end. The other branch inserts at
                                 // index size, which is also the end, so both keep response order.
                                 if (limit == "0") {
@@ -114,18 +113,18 @@ class HomeFirstFragment : BaseFragment() {
                             }
                             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
                         } else if (status == Constants.STATUS_EXCEPTION) {
-                            Toast.makeText(activity as Context?, message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
                         } else if (status == Constants.STATUS_FAILURE) {
-                            Toast.makeText(activity as Context?, message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
                         }
 
                     } else {
                         // A valid JSON value that is not an object, such as an array, ends here.
-                        Toast.makeText(activity as Context?, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    Toast.makeText(activity as Context?, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
                 }
             }
         }, object : Response.ErrorListener {
@@ -134,7 +133,7 @@ class HomeFirstFragment : BaseFragment() {
                 requireView().findViewById<ShimmerFrameLayout>(R.id.parentShimmerLayout).stopShimmerAnimation()
                 requireView().findViewById<ShimmerFrameLayout>(R.id.parentShimmerLayout).visibility=View.GONE
                 Log.d("Volley..,.", "ErrorListener: " + error.message)
-                Toast.makeText(activity as Context?, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, R.string.someting_went_wrong, Toast.LENGTH_SHORT).show()
             }
         }) {
             override fun getParams(): Map<String, String> {

@@ -56,8 +56,7 @@ class LiveTvFragment : BaseFragment(), VideoCatAdapter.OnItemClick {
             activity!!,
             homeArrayData
         )
-        val view1 = view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        view1?.adapter = adapter
+        recyclerView?.adapter = adapter
 
 
         newsList()
@@ -119,22 +118,20 @@ class LiveTvFragment : BaseFragment(), VideoCatAdapter.OnItemClick {
 
                             var status = ""
                             var message = ""
-                            if ((json as JSONObject).has(Constants.KEY_STATUS)) {
-                                status = (json as JSONObject).getString(Constants.KEY_STATUS)
+                            if (json.has(Constants.KEY_STATUS)) {
+                                status = json.getString(Constants.KEY_STATUS)
                             }
-                            if ((json as JSONObject).has(Constants.KEY_RESPONSE)) {
-                                message = (json as JSONObject).getString(Constants.KEY_RESPONSE)
+                            if (json.has(Constants.KEY_RESPONSE)) {
+                                message = json.getString(Constants.KEY_RESPONSE)
                             }
                             when {
                                 // Exception and failure statuses show nothing in this request, so
                                 // the list stays as it was.
                                 status == Constants.STATUS_SUCCESS -> {
-                                    var homeListData = HomeListDataNews()
                                     val gson = Gson()
                                     // Gson maps the entire response body, status fields included,
-                                    // onto one HomeListDataNews, replacing the empty instance made
-                                    // above.
-                                    homeListData = gson.fromJson(
+                                    // onto one HomeListDataNews.
+                                    val homeListData = gson.fromJson(
                                         response,
                                         HomeListDataNews::class.java
                                     )
@@ -196,12 +193,12 @@ class LiveTvFragment : BaseFragment(), VideoCatAdapter.OnItemClick {
                             JSONTokener(response).nextValue()
                         if (json is JSONObject) {
                             var status = ""
-                            if ((json as JSONObject).has(Constants.KEY_STATUS)) {
-                                status = (json as JSONObject).getString(Constants.KEY_STATUS)
+                            if (json.has(Constants.KEY_STATUS)) {
+                                status = json.getString(Constants.KEY_STATUS)
                             }
                             var message = ""
-                            if ((json as JSONObject).has(Constants.KEY_RESPONSE)) {
-                                message = (json as JSONObject).getString(Constants.KEY_RESPONSE)
+                            if (json.has(Constants.KEY_RESPONSE)) {
+                                message = json.getString(Constants.KEY_RESPONSE)
                             }
                             when {
                                 status == Constants.STATUS_SUCCESS -> {
@@ -209,8 +206,7 @@ class LiveTvFragment : BaseFragment(), VideoCatAdapter.OnItemClick {
                                     // whole parsed response, and a new adapter replaces the old
                                     // one on every success.
                                     val arrayData = ArrayList<CategoryListData>()
-                                    var categoryListData = CategoryListData()
-                                    categoryListData = Gson().fromJson(
+                                    val categoryListData = Gson().fromJson(
                                         response,
                                         CategoryListData::class.java
                                     )

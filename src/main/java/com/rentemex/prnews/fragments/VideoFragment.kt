@@ -363,7 +363,6 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
 
 
                             var categoryList: ArrayList<CategoryListData> = ArrayList()
-                            var catListData: CategoryListData = CategoryListData()
                             // Gson maps the whole response object into one CategoryListData, so
                             // categoryList always holds exactly one element.
                             val resObj = Gson().fromJson(response, CategoryListData::class.java)

@@ -30,7 +30,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), Constants
         if (remoteMessage.data != null && remoteMessage.data.isNotEmpty()) {
             Log.d("MessageTT>>>", "Message data payload: " + remoteMessage.data)
             // Each data entry becomes a string field, so getString reads the values as sent.
-            val json = JSONObject ((remoteMessage.data as MutableMap<*, *>?)!!)
+            val json = JSONObject(remoteMessage.data)
             try {
                 // A payload without "message" or "post_id" throws JSONException, and no
                 // notification is shown.

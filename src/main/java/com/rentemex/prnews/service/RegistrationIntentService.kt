@@ -99,7 +99,7 @@ class RegistrationIntentService : IntentService("tag"), Constants
         val geocoder = Geocoder(context, Locale.getDefault())
         try {
             // Unparsable coordinates throw NumberFormatException, which the catch below handles.
-            val addresses = geocoder.getFromLocation(java.lang.Double.valueOf(LATITUDE)!!, java.lang.Double.valueOf(LONGITUDE)!!, 1)
+            val addresses = geocoder.getFromLocation(java.lang.Double.valueOf(LATITUDE), java.lang.Double.valueOf(LONGITUDE), 1)
             if (addresses != null) {
                 val returnedAddress = addresses[0]
                 val strReturnedAddr = StringBuilder("")
