@@ -139,24 +139,24 @@ class CategoryListActivity : BaseActivity() {
                         response = resObject.getString(Constants.KEY_RESPONSE)
                     }
                     if (status == Constants.STATUS_SUCCESS) {
-                        val chatList = resObject.getJSONArray("NewsListByCategory")
+                        val newsArray = resObject.getJSONArray("NewsListByCategory")
                         // This holds the last index, so an empty array gives -1 and the loop is
                         // skipped.
-                        val chatListSize = chatList.length() - 1
-                        if (chatListSize >= 0) {
-                            for (i in 0..chatListSize) {
+                        val lastIndex = newsArray.length() - 1
+                        if (lastIndex >= 0) {
+                            for (i in 0..lastIndex) {
                                 // opt() returns null for a missing key, which the String? casts
                                 // below accept.
-                                val admin_id = (chatList.get(i) as JSONObject).opt("post_id")
-                                val post_date = (chatList.get(i) as JSONObject).opt("post_date")
-                                val post_title = (chatList.get(i) as JSONObject).opt("post_title")
-                                val image = (chatList.get(i) as JSONObject).opt("image")
-                                val videoUrl = (chatList.get(i) as JSONObject).opt("video_url")
+                                val post_id = (newsArray.get(i) as JSONObject).opt("post_id")
+                                val post_date = (newsArray.get(i) as JSONObject).opt("post_date")
+                                val post_title = (newsArray.get(i) as JSONObject).opt("post_title")
+                                val image = (newsArray.get(i) as JSONObject).opt("image")
+                                val videoUrl = (newsArray.get(i) as JSONObject).opt("video_url")
                                 if (limit == "0") {
                                     categoryNewsList?.add(CategoryNewsDataList(
                                             post_title as String?,
                                             post_date as String?,
-                                            admin_id as String?,
+                                            post_id as String?,
                                             image as String?,
                                             videoUrl as String?,
                                             ""
@@ -168,7 +168,7 @@ class CategoryListActivity : BaseActivity() {
                                             CategoryNewsDataList(
                                                     post_title as String?,
                                                     post_date as String?,
-                                                    admin_id as String?,
+                                                    post_id as String?,
                                                     image as String?,
                                                     videoUrl as String?,
                                                     ""

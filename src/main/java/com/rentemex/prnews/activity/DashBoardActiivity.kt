@@ -78,7 +78,7 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
     private lateinit var toolBarTitel: TextView
     private var imghome: ImageView? = null
     private var ivProfile: ImageView? = null
-    private lateinit var homeFragment: LatestFragment
+    private lateinit var latestFragment: LatestFragment
     private var showFragment: ShowFragment? = null
     private lateinit var videoFragment: VideoFragment
     private lateinit var liveFragment: LiveTvFragment
@@ -238,7 +238,7 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
         findViewById<RadioGroup>(R.id.dashboardRGroupButton).setOnCheckedChangeListener(object :
             RadioGroup.OnCheckedChangeListener {
 
-            override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
+            override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 findViewById<RadioButton>(R.id.dashboardLive).setTextColor(Color.parseColor("#060606"))
                 findViewById<RadioButton>(R.id.dashboardUser).setTextColor(Color.parseColor("#060606"))
                 findViewById<RadioButton>(R.id.dashboardMenu).setTextColor(Color.parseColor("#060606"))
@@ -248,7 +248,7 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
 
                 // All five buttons are reset to the default colour above, so only the selected one
                 // is highlighted here.
-                when (p1) {
+                when (checkedId) {
 
                     R.id.dashboardLive -> {
                         findViewById<RadioButton>(R.id.dashboardLive).setTextColor(Color.parseColor("#a7527b"))
@@ -264,7 +264,7 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
                     }
                     R.id.dashboardLatest -> {
                         findViewById<RadioButton>(R.id.dashboardLatest).setTextColor(Color.parseColor("#a7527b"))
-                        replaceFragments(homeFragment)
+                        replaceFragments(latestFragment)
                     }
                     // Menu is not kept as a selection. It toggles the left drawer and then checks
                     // Live, which fires this listener again and shows liveFragment.
@@ -288,7 +288,7 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
 
 
     private fun manageAllFragment() {
-        homeFragment = LatestFragment()
+        latestFragment = LatestFragment()
         showFragment = ShowFragment()
         videoFragment = VideoFragment()
         liveFragment = LiveTvFragment()
@@ -486,21 +486,15 @@ class DashBoardActiivity : BaseActivity(), LatestFragment.OnFragmentInteractionL
 
     }
 
-    /**
-     * This reuses leftSideDrawerView, so afterwards that field points to the right drawer layout,
-     * not the left one.
-     */
     private fun manageRightSideDrawer() {
 
-        leftSideDrawerView = LayoutInflater.from(this).inflate(R.layout.right_side_drawer_layout, null) as RelativeLayout
-        if (leftSideDrawerView != null) {
-            // Inflating with a null parent drops the XML layout params, so the width is set here:
-            // 80% of the screen, e.g. 1080 px gives 864 px.
-            leftSideDrawerView!!.setLayoutParams(LinearLayout.LayoutParams((screenWidth * (0.80f)).toInt(), LinearLayout.LayoutParams.MATCH_PARENT))
-        }
-        rightSideDrawerRecyclerView = leftSideDrawerView!!.findViewById(R.id.rightSideDrawerRecyclerView)
+        val rightSideDrawerView = LayoutInflater.from(this).inflate(R.layout.right_side_drawer_layout, null) as RelativeLayout
+        // Inflating with a null parent drops the XML layout params, so the width is set here:
+        // 80% of the screen, e.g. 1080 px gives 864 px.
+        rightSideDrawerView.setLayoutParams(LinearLayout.LayoutParams((screenWidth * (0.80f)).toInt(), LinearLayout.LayoutParams.MATCH_PARENT))
+        rightSideDrawerRecyclerView = rightSideDrawerView.findViewById(R.id.rightSideDrawerRecyclerView)
         if (drawerMenuView != null) {
-            drawerMenuView!!.addView(leftSideDrawerView)
+            drawerMenuView!!.addView(rightSideDrawerView)
         }
 
 

@@ -16,14 +16,14 @@ class DemoLiveStreamin : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_demo_live_streamin)
 
-        test_2()
+        playLiveStream()
     }
 
     /**
      * Streams an HLS playlist over the network. The MediaController supplies play, pause and seek
      * controls, and playback starts without user input.
      */
-    private fun test_2() {
+    private fun playLiveStream() {
         videoView = findViewById(R.id.VideoView) as VideoView
         val path = "https://live.stream.example/channel/channel.stream/index.m3u8"
         videoView.setVideoURI(Uri.parse(path))

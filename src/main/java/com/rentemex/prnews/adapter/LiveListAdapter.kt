@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.rentemex.prnews.R
 import com.rentemex.prnews.model.HomeListDataNews
 
-class LiveListAdapter(private val context: FragmentActivity?, private val homeListDataAPIInAndroidArray: ArrayList<HomeListDataNews>) : RecyclerView.Adapter<LiveListAdapter.MySingleViewHolder>() {
+class LiveListAdapter(private val context: FragmentActivity?, private val homeListDataArray: ArrayList<HomeListDataNews>) : RecyclerView.Adapter<LiveListAdapter.MySingleViewHolder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MySingleViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.single_live_news_layout, viewGroup, false)
@@ -25,12 +25,12 @@ class LiveListAdapter(private val context: FragmentActivity?, private val homeLi
 
     override fun getItemCount(): Int {
 
-        if (homeListDataAPIInAndroidArray.size == 0) {
+        if (homeListDataArray.size == 0) {
 
             return 0
 
         } else {
-            return homeListDataAPIInAndroidArray.get(0).homelist.size
+            return homeListDataArray.get(0).homelist.size
         }
     }
 
@@ -47,12 +47,12 @@ class LiveListAdapter(private val context: FragmentActivity?, private val homeLi
 
             titleLayout = itemView.findViewById(R.id.titleLayout) as LinearLayout
             tvListTitle = itemView.findViewById(R.id.tvListTitle) as TextView
-            tvListTitle.text = homeListDataAPIInAndroidArray.get(0).homelist.get(position).type
+            tvListTitle.text = homeListDataArray.get(0).homelist.get(position).type
 
             titleLayout.visibility = View.VISIBLE
 
             recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            recyclerView.adapter = HorizantelListNews(context, homeListDataAPIInAndroidArray.get(0).homelist.get(position).subhomelist)
+            recyclerView.adapter = HorizantelListNews(context, homeListDataArray.get(0).homelist.get(position).subhomelist)
 
 
         }

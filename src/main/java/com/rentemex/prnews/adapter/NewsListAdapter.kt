@@ -16,10 +16,10 @@ import com.squareup.picasso.Picasso
 import java.util.ArrayList
 
 /**
- * Shows one row per entry of categoryNewArray; tapping a row opens NewsDescriptionActivity with
+ * Shows one row per entry of allNewsList; tapping a row opens NewsDescriptionActivity with
  * that entry's post_id under the "ID" extra.
  */
-class NewsListAdapter(val context: Context,val categoryNewArray: ArrayList<AllNewsListData>) :
+class NewsListAdapter(val context: Context,val allNewsList: ArrayList<AllNewsListData>) :
     RecyclerView.Adapter<com.rentemex.prnews.adapter.NewsListAdapter.MySingleViewHolder>() {
 
     override fun onCreateViewHolder(
@@ -47,7 +47,7 @@ class NewsListAdapter(val context: Context,val categoryNewArray: ArrayList<AllNe
      * The row count follows the list size, so an empty list shows no rows.
      */
     override fun getItemCount(): Int {
-        return categoryNewArray.size
+        return allNewsList.size
     }
 
     inner class MySingleViewHolder(itemView: View) :
@@ -71,13 +71,13 @@ class NewsListAdapter(val context: Context,val categoryNewArray: ArrayList<AllNe
             Picasso.get().setLoggingEnabled(true);
             // Picasso ties the request to ivNews, so a recycled row drops its earlier pending
             // load.
-            Picasso.get().load(categoryNewArray[position].image).into(ivNews)
-            tvNewsTitle?.text= categoryNewArray[position].post_title
+            Picasso.get().load(allNewsList[position].image).into(ivNews)
+            tvNewsTitle?.text= allNewsList[position].post_title
             tvCountry?.text="India"
-            tvTime?.text= categoryNewArray[position].post_date
+            tvTime?.text= allNewsList[position].post_date
             itemView.setOnClickListener{
                 val intent= Intent(context, NewsDescriptionActivity::class.java)
-                intent.putExtra("ID",categoryNewArray[position].post_id)
+                intent.putExtra("ID",allNewsList[position].post_id)
                 context.startActivity(intent)
 
             }

@@ -46,7 +46,7 @@ class VideoCatAdapter(private val context: Context, val categoryLists:ArrayList<
     }
 
     interface OnItemClick {
-        fun onCatClick(post_id: String?)
+        fun onCatClick(categoryId: String?)
     }
 
     /**

@@ -150,13 +150,13 @@ class AccountFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListen
         }
     }
 
-    private fun handleSignInResult(completedTask: GoogleSignInResult) {
+    private fun handleSignInResult(result: GoogleSignInResult) {
         try {
-            Log.d("SignInGoogle", "handleSignInResult:" + completedTask.isSuccess)
-            if (completedTask.isSuccess) {
-                val acct = completedTask.signInAccount
-                val accString=acct!!.account!!
-                Log.d("GoogleRes_>>:",accString.toString())
+            Log.d("SignInGoogle", "handleSignInResult:" + result.isSuccess)
+            if (result.isSuccess) {
+                val acct = result.signInAccount
+                val account=acct!!.account!!
+                Log.d("GoogleRes_>>:",account.toString())
                 val name = acct.displayName
                 val email = acct.email
                 val image = acct.photoUrl

@@ -30,7 +30,7 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 class HomeFirstFragment : BaseFragment() {
-    private var categoryListDataArray: ArrayList<AllNewsListData>? = null
+    private var allNewsList: ArrayList<AllNewsListData>? = null
     private var indexMain = 0
     private var newsRequest: StringRequest? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -42,11 +42,11 @@ class HomeFirstFragment : BaseFragment() {
     override fun handleListener() {}
     override fun onClick(view: View?) {}
     override fun initializations() {
-        categoryListDataArray = ArrayList()
+        allNewsList = ArrayList()
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
         // The adapter keeps this same list instance, so the later clear() and add() calls show up
         // after notifyDataSetChanged().
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = NewsListAdapter(activity!!, categoryListDataArray!!)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = NewsListAdapter(activity!!, allNewsList!!)
         newsList("0")
     }
 
@@ -60,7 +60,7 @@ class HomeFirstFragment : BaseFragment() {
         requireView().findViewById<ShimmerFrameLayout>(R.id.parentShimmerLayout).startShimmerAnimation()
         // The list is emptied before the request is sent, so a failed or non-success response
         // leaves both lists empty.
-        categoryListDataArray?.clear()
+        allNewsList?.clear()
 
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, Constants.NEWS_LIST, object : Response.Listener<String> {
             override fun onResponse(response: String?) {
@@ -90,18 +90,18 @@ class HomeFirstFragment : BaseFragment() {
                                 // With "0" the item goes to the end. The other branch inserts at
                                 // index size, which is also the end, so both keep response order.
                                 if (limit == "0") {
-                                    categoryListDataArray?.add(AllNewsListData(post_title as String?,post_date as String?,id as String?,
+                                    allNewsList?.add(AllNewsListData(post_title as String?,post_date as String?,id as String?,
                                         image as String?))
                                 }else{
-                                    categoryListDataArray?.add(
-                                        categoryListDataArray?.size!!,
+                                    allNewsList?.add(
+                                        allNewsList?.size!!,
                                         AllNewsListData(post_title as String?,post_date as String?,id as String?, image as String?)
                                     )
                                 }
                             }
                             if (limit == "0") {
                                 // The banner is only built for the first page (limit "0").
-                                val pagerAdapter = BannerPagerAdapter(activity!!, categoryListDataArray!!)
+                                val pagerAdapter = BannerPagerAdapter(activity!!, allNewsList!!)
                                 requireView().findViewById<ViewPager>(R.id.bannerViewPager).adapter = pagerAdapter
                                 // This replaces the adapter set just above and starts the
                                 // auto-scroll timer.
@@ -174,7 +174,7 @@ class HomeFirstFragment : BaseFragment() {
     }
 
     private fun refreshViewPagerAccordingly() {
-        val pagerAdapter = BannerPagerAdapter(activity!!, categoryListDataArray!!)
+        val pagerAdapter = BannerPagerAdapter(activity!!, allNewsList!!)
         requireView().findViewById<ViewPager>(R.id.bannerViewPager).adapter = pagerAdapter
         startPageChangeThread()
     }

@@ -30,7 +30,7 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 class LatestFragment : BaseFragment() {
-    private var categoryListDataArray: ArrayList<AllNewsListData>? = null
+    private var allNewsList: ArrayList<AllNewsListData>? = null
     private var indexMain: Int = 0
     private var newsRequest: StringRequest? = null
     private val handler = Handler()
@@ -73,9 +73,9 @@ class LatestFragment : BaseFragment() {
     }
 
     private fun initilatiionFun() {
-        categoryListDataArray = ArrayList()
+        allNewsList = ArrayList()
         recyclerView.layoutManager = LinearLayoutManager(activity)
-        recyclerView.adapter = NewsListAdapter(activity!!, categoryListDataArray!!)
+        recyclerView.adapter = NewsListAdapter(activity!!, allNewsList!!)
         newsList("0")
     }
 
@@ -85,7 +85,7 @@ class LatestFragment : BaseFragment() {
         parentShimmerLayout.startShimmerAnimation()
         // The list is cleared on every call, so the items from any limit replace the previous
         // contents instead of extending them.
-        categoryListDataArray?.clear()
+        allNewsList?.clear()
         val stringRequest = object : StringRequest(
             Request.Method.POST, Constants.NEWS_LIST,
 
@@ -114,10 +114,10 @@ class LatestFragment : BaseFragment() {
                                 val postImage = (dataLists.get(i) as JSONObject).opt("image")
                                 // A limit of "0" marks the first page request.
                                 if (limit == "0") {
-                                    categoryListDataArray?.add(AllNewsListData(postTitle as String?, postDate as String?, postId as String?, postImage as String?))
+                                    allNewsList?.add(AllNewsListData(postTitle as String?, postDate as String?, postId as String?, postImage as String?))
                                 } else {
-                                    categoryListDataArray?.add(
-                                        categoryListDataArray!!.size,
+                                    allNewsList?.add(
+                                        allNewsList!!.size,
                                         AllNewsListData(postTitle as String?, postDate as String?, postId as String?, postImage as String?)
                                     )
                                 }
@@ -125,7 +125,7 @@ class LatestFragment : BaseFragment() {
                             // Only the first page sets up the banner pager and its tab indicator.
                             // The banner shows the same list as the RecyclerView.
                             if (limit == "0") {
-                                val adapter = BannerPagerAdapter(activity!!, categoryListDataArray!!)
+                                val adapter = BannerPagerAdapter(activity!!, allNewsList!!)
                                 bannerViewPager.adapter = adapter
                                 // This replaces the adapter just set and starts auto-advance. Tabs
                                 // are attached afterwards so they follow the final adapter.
@@ -219,7 +219,7 @@ class LatestFragment : BaseFragment() {
 
     private fun refreshViewPagerAccordingly() {
         // with refresh time delay
-        bannerViewPager.adapter = BannerPagerAdapter(activity!!, categoryListDataArray!!)
+        bannerViewPager.adapter = BannerPagerAdapter(activity!!, allNewsList!!)
         startPageChangeThread()
 
     }

@@ -34,10 +34,10 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 class LiveTvFragment : BaseFragment(), VideoCatAdapter.OnItemClick {
-    override fun onCatClick(post_id: String?) {
+    override fun onCatClick(categoryId: String?) {
         val intent = Intent(context, CategoryListActivity::class.java)
-        // A null post_id is stored as a null extra rather than skipped.
-        intent.putExtra("CAT_ID", post_id)
+        // A null categoryId is stored as a null extra rather than skipped.
+        intent.putExtra("CAT_ID", categoryId)
         startActivity(intent)
     }
 

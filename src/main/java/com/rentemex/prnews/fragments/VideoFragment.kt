@@ -55,9 +55,9 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
     /**
      * The clicked id is sent as category_id, with post_id fixed to "0".
      */
-    override fun onCatClick(post_id: String?) {
-        if (post_id != null) {
-            newsList("0","0", post_id)
+    override fun onCatClick(categoryId: String?) {
+        if (categoryId != null) {
+            newsList("0","0", categoryId)
         }
     }
 
@@ -128,36 +128,36 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
                 try {
                     val json = JSONTokener(response).nextValue()
                     if (json is JSONObject) {
-                        var KEY_STATUS = ""
-                        var KEY_RESPONSE = ""
+                        var status = ""
+                        var message = ""
 
                         if (json.has(Constants.KEY_STATUS)) {
-                            KEY_STATUS = json.getString(Constants.KEY_STATUS)
+                            status = json.getString(Constants.KEY_STATUS)
                         }
                         if (json.has(Constants.KEY_RESPONSE)) {
-                            KEY_RESPONSE = json.getString(Constants.KEY_RESPONSE)
+                            message = json.getString(Constants.KEY_RESPONSE)
                         }
-                        if (KEY_STATUS == Constants.STATUS_SUCCESS) {
+                        if (status == Constants.STATUS_SUCCESS) {
 
-                            val NewsListByCategory = json.getJSONArray("NewsListByCategory")
+                            val newsListByCategory = json.getJSONArray("NewsListByCategory")
                             run {
                                 var resCnt = 0
                                 // Index of the last element. An empty array gives -1, so the loop
                                 // is skipped. With 3 elements this is 2, and the loop reads
                                 // indexes 0, 1 and 2, stopping after 2.
-                                val resJsonArrCnt = NewsListByCategory.length() - 1
+                                val resJsonArrCnt = newsListByCategory.length() - 1
                                 if (resJsonArrCnt >= 0) {
                                     while (true) {
 
                                         // optString returns an empty string for a missing key, so
                                         // absent fields become "" rather than null.
-                                        val post_id = (NewsListByCategory.get(resCnt) as JSONObject).optString("post_id")
+                                        val post_id = (newsListByCategory.get(resCnt) as JSONObject).optString("post_id")
 
-                                        val post_date = (NewsListByCategory.get(resCnt) as JSONObject).optString("post_date")
-                                        val post_title = (NewsListByCategory.get(resCnt) as JSONObject).optString("post_title")
-                                        val image = (NewsListByCategory.get(resCnt) as JSONObject).optString("image")
-                                        val video_url = (NewsListByCategory.get(resCnt) as JSONObject).optString("video_url")
-                                        val videoType = (NewsListByCategory.get(resCnt) as JSONObject).optString("type")
+                                        val post_date = (newsListByCategory.get(resCnt) as JSONObject).optString("post_date")
+                                        val post_title = (newsListByCategory.get(resCnt) as JSONObject).optString("post_title")
+                                        val image = (newsListByCategory.get(resCnt) as JSONObject).optString("image")
+                                        val video_url = (newsListByCategory.get(resCnt) as JSONObject).optString("video_url")
+                                        val videoType = (newsListByCategory.get(resCnt) as JSONObject).optString("type")
 
                                         categoryNewsList.add(
                                                 CategoryNewsDataList(
@@ -186,10 +186,10 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
                             val adapter = view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter
                             adapter?.notifyDataSetChanged()
 
-                        } else if (KEY_STATUS == Constants.STATUS_EXCEPTION) {
-                            Toast.makeText(activity!!, KEY_RESPONSE, Toast.LENGTH_SHORT).show()
-                        } else if (KEY_STATUS == Constants.STATUS_FAILURE) {
-                            Toast.makeText(activity!!, KEY_RESPONSE, Toast.LENGTH_SHORT).show()
+                        } else if (status == Constants.STATUS_EXCEPTION) {
+                            Toast.makeText(activity!!, message, Toast.LENGTH_SHORT).show()
+                        } else if (status == Constants.STATUS_FAILURE) {
+                            Toast.makeText(activity!!, message, Toast.LENGTH_SHORT).show()
                         }
 
                     } else {
@@ -350,16 +350,16 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
                 try {
                     val json = JSONTokener(response).nextValue()
                     if (json is JSONObject) {
-                        var KEY_STATUS = ""
-                        var KEY_RESPONSE = ""
+                        var status = ""
+                        var message = ""
 
                         if (json.has(Constants.KEY_STATUS)) {
-                            KEY_STATUS = json.getString(Constants.KEY_STATUS)
+                            status = json.getString(Constants.KEY_STATUS)
                         }
                         if (json.has(Constants.KEY_RESPONSE)) {
-                            KEY_RESPONSE = json.getString(Constants.KEY_RESPONSE)
+                            message = json.getString(Constants.KEY_RESPONSE)
                         }
-                        if (KEY_STATUS == Constants.STATUS_SUCCESS) {
+                        if (status == Constants.STATUS_SUCCESS) {
 
 
                             var categoryList: ArrayList<CategoryListData> = ArrayList()
@@ -379,10 +379,10 @@ class VideoFragment : BaseFragment(), CategoryVideoistAdapter.OnItemClick, Video
                             // strip.
                             autoScroll(categoryAdapter, view!!.findViewById(R.id.horiRecyclerView))
 
-                        } else if (KEY_STATUS == Constants.STATUS_EXCEPTION) {
-                            Toast.makeText(activity, KEY_RESPONSE, Toast.LENGTH_SHORT).show()
-                        } else if (KEY_STATUS == Constants.STATUS_FAILURE) {
-                            Toast.makeText(activity, KEY_RESPONSE, Toast.LENGTH_SHORT).show()
+                        } else if (status == Constants.STATUS_EXCEPTION) {
+                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+                        } else if (status == Constants.STATUS_FAILURE) {
+                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
                         }
 
                     } else {
