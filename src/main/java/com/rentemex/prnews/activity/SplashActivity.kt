@@ -86,7 +86,7 @@ class SplashActivity : BaseActivity(),OnLocationReceivedListener,SyncAllPermissi
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 122)
+        if (requestCode == CustomAppPermission.REQUEST_CODE)
         {
             customAppPermission.addPermissionsManifest(permissions,grantResults)
         }

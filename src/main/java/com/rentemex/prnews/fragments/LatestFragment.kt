@@ -208,8 +208,8 @@ class LatestFragment : BaseFragment() {
         // Removing any pending post first keeps exactly one runnable queued. Without it, repeated
         // calls would stack up posts and pages would advance several times per interval.
         stopPageChangeThread()
-        // The first advance after a (re)start waits one extra second. With REFRESH_TIME of 3000 it
-        // fires after 4000 ms, then every 3000 ms.
+        // The first advance after a (re)start waits one extra second. With REFRESH_TIME of 5000 it
+        // fires after 6000 ms, then every 5000 ms.
         handler.postDelayed(runnable, Constants.REFRESH_TIME.toLong() + 1000)
     }
 
